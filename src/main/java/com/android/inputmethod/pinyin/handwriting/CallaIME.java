@@ -81,9 +81,12 @@ public class CallaIME
 	
 	public void createHandWriting(Context context,ContextWrapper contextwp, InputMethodService im)
 	{
+		// The service and context are stored first, so the error screen can be opened from them.
 		// Resources are loaded at most once across instances. On failure the error screen is
-		// queued only once per instance, and the method returns before any context or service is
-		// stored.
+		// queued only once per instance.
+		this.mInputmethod = im;
+		mContext = context;
+		this.mContextWrapper = contextwp;
 		if (false == CallaData.loadResourcesOk)
 		{
 			CallaData.loadResourcesOk = CallaData.createResources(contextwp);
@@ -106,9 +109,6 @@ public class CallaIME
 			Log.e(TAG, "loadSettings failed!");
 			return;
 		}
-		this.mInputmethod = im;
-		mContext = context;
-		this.mContextWrapper = contextwp;
 
 		// 清空之前的消息处理器
 		CallaMsgHandler.clearHandler();

@@ -634,6 +634,8 @@ public class CallaData {
 	public static String getApplicationTitle() {
     	if (!settingsValues.containsKey(databaseContents[1])) { return null; }
 		applicationTitleValues = getUsefulValues(applicationTitleValues, tagArray[5], 0, 0);
+		// No table when the interface language has no interface.xml.
+		if (applicationTitleValues == null) { return null; }
 		return applicationTitleValues.getAsString(tagArray[5]);
 	}
 	

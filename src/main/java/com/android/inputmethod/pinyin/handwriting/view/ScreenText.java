@@ -280,7 +280,7 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
      *
      * @param offset vertical offset to the children.
      */
-    private void offsetChildrenTopAndBottom(int offset) {
+    public void offsetChildrenTopAndBottom(int offset) {
         int count = getChildCount();
         // A lone child may not be pushed down when it is the first item, or up when it is the last
         // item.

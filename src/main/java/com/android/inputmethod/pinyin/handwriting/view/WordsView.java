@@ -21,7 +21,7 @@ public class WordsView extends LinearLayout {
 
 	private Context mContext;
 	private RelativeLayout mMainLayout;
-	private HorizontalText mText;
+	private ScreenText mText;
 
 	public WordsView(Context context) {
 		super(context);
@@ -54,8 +54,8 @@ public class WordsView extends LinearLayout {
 			}
 		});
 
-		mText = (HorizontalText)(mMainLayout.findViewById(ResMap.id.words));
-		mText.setOnSelectedListener(new HorizontalText.OnSelectedListener() {
+		mText = (ScreenText)(mMainLayout.findViewById(ResMap.id.words));
+		mText.setOnSelectedListener(new ScreenText.OnSelectedListener() {
 			public void firstChanged(int first) {
 				Recognition.firstWordIndex = first;
 			}
