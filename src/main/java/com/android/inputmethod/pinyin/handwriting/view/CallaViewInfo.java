@@ -73,6 +73,7 @@ public class CallaViewInfo {
 	 * index order; the other pen settings are the saved ones.
 	 */
 	public static Drawable drawSample(Context context, int type, int order) {
+		getWindowInfo(context);
 		int sampleWidth = Math.max(width >> 1, 2);
 		int sampleHeight = Math.max(buttonHeight, 2);
 		Bitmap bitmap = Bitmap.createBitmap(sampleWidth, sampleHeight, Bitmap.Config.ARGB_8888);
