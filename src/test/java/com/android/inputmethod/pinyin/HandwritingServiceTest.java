@@ -320,6 +320,17 @@ public class HandwritingServiceTest {
         Field popup = KeyboardView.class.getDeclaredField("mPopupKeyboard");
         popup.setAccessible(true);
         assertTrue(((android.widget.PopupWindow) popup.get(find(decor(), CallaKeyboardView.class))).isShowing());
+        // Its second character is committed from the mini keyboard.
+        Field mini = KeyboardView.class.getDeclaredField("mMiniKeyboard");
+        mini.setAccessible(true);
+        KeyboardView miniKeyboard = (KeyboardView) mini.get(find(decor(), CallaKeyboardView.class));
+        Keyboard.Key second = miniKeyboard.getKeyboard().getKeys().get(1);
+        int x = second.x + second.width / 2;
+        int y = second.y + second.height / 2;
+        touch(miniKeyboard, MotionEvent.ACTION_DOWN, x, y);
+        touch(miniKeyboard, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("。", text());
     }
 
     @Test
