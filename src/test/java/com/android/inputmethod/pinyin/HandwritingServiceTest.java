@@ -39,7 +39,9 @@ import com.android.inputmethod.pinyin.handwriting.settings.AlertFatalError;
 import com.android.inputmethod.pinyin.handwriting.view.CallaKeyboardView;
 import com.android.inputmethod.pinyin.handwriting.view.CallaViewInfo;
 import com.android.inputmethod.pinyin.handwriting.view.CandidateView;
+import com.android.inputmethod.pinyin.handwriting.view.ContentView;
 import com.android.inputmethod.pinyin.handwriting.view.MagicGridPanel;
+import com.android.inputmethod.pinyin.handwriting.view.PredictionScreen;
 import com.android.inputmethod.pinyin.handwriting.view.ScreenText;
 import com.android.inputmethod.pinyin.handwriting.view.StrokeView;
 
@@ -410,9 +412,17 @@ public class HandwritingServiceTest {
         startInput();
         writeTen();
         press(0xffff04, false);
-        View input = find(decor(), com.android.inputmethod.pinyin.handwriting.view.PredictionScreen.class);
-        assertNotNull(input);
+        View input = find(decor(), PredictionScreen.class);
         assertTrue(input.isShown());
+        // A word picked there is committed after the root, and the grid comes back.
+        ContentView content = find(input, ContentView.class);
+        String word = Recognition.predictionWords.get(0);
+        touch(content, MotionEvent.ACTION_DOWN, 10, 5);
+        content.draw(new Canvas(Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(content, MotionEvent.ACTION_UP, 10, 5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("十" + word, text());
+        assertTrue(find(decor(), MagicGridPanel.class).isShown());
     }
 
     @Test
