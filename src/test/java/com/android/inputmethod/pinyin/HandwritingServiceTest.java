@@ -287,6 +287,12 @@ public class HandwritingServiceTest {
         }
         // The panel leaves the editor most of the screen.
         assertTrue(panel.getHeight() < CallaViewInfo.height / 2);
+        // It draws: the grid shows its background art.
+        Bitmap screen = Bitmap.createBitmap(decor().getWidth(), decor().getHeight(), Bitmap.Config.ARGB_8888);
+        decor().draw(new Canvas(screen));
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        assertEquals(0xff4a4e52, screen.getPixel(at[0] + 10, at[1] + 10));
     }
 
     @Test
