@@ -198,6 +198,15 @@ public class SettingsTest {
         assertEquals("Brush", styles.getPreference(3).getTitle());
         click(style, "brush");
         assertEquals("3", CallaData.getSavedValue("stroke_style"));
+
+        click(stroke, "stroke_rate");
+        intent = shadowOf(stroke).getNextStartedActivity();
+        PreferenceActivity rate = (PreferenceActivity) Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+        PreferenceGroup rates = category(rate, "category");
+        assertEquals(15, rates.getPreferenceCount());
+        assertTrue(checked(rate.findPreference("30")));
+        click(rate, "45");
+        assertEquals("45", CallaData.getSavedValue("stroke_rate"));
     }
 
     @Test
