@@ -67,9 +67,13 @@ public class SettingsTest {
 
     /** Opens the screen behind an entry of the main settings screen. */
     private Activity open(String key) {
-        CallaSetting settings = openSettings();
-        click(settings, key);
-        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return openFrom(openSettings(), key);
+    }
+
+    /** Clicks an entry and starts the screen that it asked for. */
+    private Activity openFrom(PreferenceActivity parent, String key) {
+        click(parent, key);
+        Intent intent = shadowOf(parent).getNextStartedActivity();
         controller = Robolectric.buildActivity(intentClass(intent), intent).setup();
         return controller.get();
     }
@@ -190,18 +194,14 @@ public class SettingsTest {
 
         PreferenceActivity stroke = (PreferenceActivity) open("stroke");
         assertEquals("Pencil", stroke.findPreference("stroke_style").getSummary());
-        click(stroke, "stroke_style");
-        Intent intent = shadowOf(stroke).getNextStartedActivity();
-        PreferenceActivity style = (PreferenceActivity) Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+        PreferenceActivity style = (PreferenceActivity) openFrom(stroke, "stroke_style");
         PreferenceGroup styles = category(style, "category");
         assertEquals(4, styles.getPreferenceCount());
         assertEquals("Brush", styles.getPreference(3).getTitle());
         click(style, "brush");
         assertEquals("3", CallaData.getSavedValue("stroke_style"));
 
-        click(stroke, "stroke_rate");
-        intent = shadowOf(stroke).getNextStartedActivity();
-        PreferenceActivity rate = (PreferenceActivity) Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+        PreferenceActivity rate = (PreferenceActivity) openFrom(stroke, "stroke_rate");
         PreferenceGroup rates = category(rate, "category");
         assertEquals(15, rates.getPreferenceCount());
         assertTrue(checked(rate.findPreference("30")));
@@ -235,12 +235,8 @@ public class SettingsTest {
 
     @Test
     public void colorAndWidthRowsShowTheirSamples() throws Exception {
-        CallaSetting settings = openSettings();
-        click(settings, "stroke");
-        PreferenceActivity stroke = (PreferenceActivity) Robolectric.buildActivity(
-                intentClass(shadowOf(settings).getNextStartedActivity())).setup().get();
-        click(stroke, "stroke_color");
-        Activity colors = Robolectric.buildActivity(intentClass(shadowOf(stroke).getNextStartedActivity())).setup().get();
+        PreferenceActivity stroke = (PreferenceActivity) open("stroke");
+        Activity colors = openFrom(stroke, "stroke_color");
         PreferenceGroup colorList = category(colors, "category");
         assertEquals(28, colorList.getPreferenceCount());
         Bitmap red = sample(colors, colorList.getPreference(1));
@@ -251,8 +247,7 @@ public class SettingsTest {
         assertTrue(rainbow.getPixel(5, rainbow.getHeight() / 2) != rainbow.getPixel(rainbow.getWidth() - 5, rainbow.getHeight() / 2));
         assertTrue(checked(colorList.getPreference(13)));
 
-        click(stroke, "stroke_width");
-        Activity widths = Robolectric.buildActivity(intentClass(shadowOf(stroke).getNextStartedActivity())).setup().get();
+        Activity widths = openFrom(stroke, "stroke_width");
         PreferenceGroup widthList = category(widths, "category");
         assertEquals(6, widthList.getPreferenceCount());
         assertTrue(paintedRows(sample(widths, widthList.getPreference(5))) > paintedRows(sample(widths, widthList.getPreference(0))));
