@@ -50,7 +50,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -193,8 +197,8 @@ public class HandwritingServiceTest {
         event.recycle();
     }
 
-    /** Writes strokes, each x,y pairs in grid coordinates, and waits for the recognition. */
-    private void write(int[]... strokes) {
+    /** Draws a stroke of x,y pairs in grid coordinates, lifting the pen at its last point. */
+    private void draw(int[] stroke) {
         MagicGridPanel panel = find(decor(), MagicGridPanel.class);
         StrokeView grid = find(panel, StrokeView.class);
         int[] gridAt = new int[2];
@@ -203,12 +207,17 @@ public class HandwritingServiceTest {
         panel.getLocationInWindow(panelAt);
         int dx = gridAt[0] - panelAt[0];
         int dy = gridAt[1] - panelAt[1];
+        touch(panel, MotionEvent.ACTION_DOWN, stroke[0] + dx, stroke[1] + dy);
+        for (int i = 2; i < stroke.length; i += 2) {
+            touch(panel, MotionEvent.ACTION_MOVE, stroke[i] + dx, stroke[i + 1] + dy);
+        }
+        touch(panel, MotionEvent.ACTION_UP, stroke[stroke.length - 2] + dx, stroke[stroke.length - 1] + dy);
+    }
+
+    /** Writes strokes and waits for the recognition. */
+    private void write(int[]... strokes) {
         for (int[] stroke : strokes) {
-            touch(panel, MotionEvent.ACTION_DOWN, stroke[0] + dx, stroke[1] + dy);
-            for (int i = 2; i < stroke.length; i += 2) {
-                touch(panel, MotionEvent.ACTION_MOVE, stroke[i] + dx, stroke[i + 1] + dy);
-            }
-            touch(panel, MotionEvent.ACTION_UP, stroke[stroke.length - 2] + dx, stroke[stroke.length - 1] + dy);
+            draw(stroke);
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
@@ -360,6 +369,19 @@ public class HandwritingServiceTest {
     }
 
     @Test
+    public void aStrokeLiftedOutsideTheGridEndsOnce() throws Exception {
+        startInput();
+        int[] stroke = Arrays.copyOf(line(95, 15, 95, 140), 24);
+        stroke[22] = 95;
+        stroke[23] = find(decor(), StrokeView.class).getHeight() + 20;
+        draw(stroke);
+        // Eleven points in the grid and one pen-up.
+        assertEquals(24, Recognition.getStrokeLength());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, Recognition.getStrokeLength());
+    }
+
+    @Test
     public void eachGestureDoesItsAction() throws Exception {
         startInput();
         editText.setText("十");
@@ -454,6 +476,25 @@ public class HandwritingServiceTest {
         shadowOf(dialog).clickOnItem(0);
         Intent intent = shadowOf(service).getNextStartedActivity();
         assertEquals(CallaSetting.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void startsInputWhenTheSettingsCannotBeRead() throws Exception {
+        CallaData.createResources(RuntimeEnvironment.getApplication());
+        // A settings file cut short, as an interrupted copy leaves it.
+        Path settings = new File("/data/data/com.android.inputmethod.pinyin/settings.xml").toPath();
+        byte[] saved = Files.readAllBytes(settings);
+        Files.write(settings, Arrays.copyOf(saved, 60));
+        try {
+            service = Robolectric.buildService(HandwritingService.class).create().get();
+            EditorInfo info = new EditorInfo();
+            EditText editor = new EditText(service);
+            service.onCreateInputMethodInterface().startInput(editor.onCreateInputConnection(info), info);
+            ShadowLooper.idleMainLooper();
+            assertNull(service.onCreateInputView());
+        } finally {
+            Files.write(settings, saved);
+        }
     }
 
     @Test

@@ -29,7 +29,9 @@ import com.android.inputmethod.pinyin.handwriting.settings.GestureShower;
 import com.android.inputmethod.pinyin.handwriting.view.BaseStrokeView;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -224,6 +226,50 @@ public class SettingsTest {
     }
 
     @Test
+    public void rangeScreenFallsBackToTheFirstClassOnResume() throws Exception {
+        PreferenceActivity screen = (PreferenceActivity) open("recognition_range");
+        // A saved class that the list no longer holds.
+        CallaData.settingsValues.put("simplified_chinese_class", "1002");
+        controller.pause().resume();
+        assertTrue(checked(category(screen, "class_list").getPreference(0)));
+        assertEquals("1001", CallaData.getSavedValue("simplified_chinese_class"));
+    }
+
+    /** Opens the settings with a data file changed for the call, then puts it back. */
+    private void withDataFile(String name, String from, String to, Runnable call) throws Exception {
+        openSettings();
+        File file = new File("/data/data/com.android.inputmethod.pinyin/" + name);
+        byte[] saved = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), new String(saved, "UTF-8").replaceAll(from, to).getBytes("UTF-8"));
+        CallaData.recognitionLanguageList.clear();
+        CallaData.recognitionClassList.clear();
+        try {
+            call.run();
+        } finally {
+            Files.write(file.toPath(), saved);
+            CallaData.recognitionLanguageList.clear();
+            CallaData.recognitionClassList.clear();
+        }
+    }
+
+    @Test
+    public void rangeScreenOpensWithoutAClassList() throws Exception {
+        withDataFile("recognition/simplified_chinese/recognition.xml", "(?s)<class_list>.*</class_list>", "", () -> {
+            PreferenceActivity screen = (PreferenceActivity) open("recognition_range");
+            assertEquals(0, category(screen, "class_list").getPreferenceCount());
+            assertEquals(6, category(screen, "range_list").getPreferenceCount());
+        });
+    }
+
+    @Test
+    public void languagesWithoutALibraryAreNotOffered() throws Exception {
+        withDataFile("extras.xml", "(?s)<japanese>.*</japanese>", "", () -> {
+            PreferenceActivity screen = (PreferenceActivity) open("recognition_language");
+            assertEquals(1, category(screen, "category").getPreferenceCount());
+        });
+    }
+
+    @Test
     public void outputConvertScreenSwitchesTheConversion() {
         PreferenceActivity screen = (PreferenceActivity) open("output_convert");
         CheckBoxPreference traditional = (CheckBoxPreference) screen.findPreference("traditional");
@@ -258,7 +304,7 @@ public class SettingsTest {
         PreferenceActivity stroke = (PreferenceActivity) open("stroke");
         Field field = stroke.getClass().getDeclaredField("mStrokeView");
         field.setAccessible(true);
-        BaseStrokeView view = (BaseStrokeView) field.get(null);
+        BaseStrokeView view = (BaseStrokeView) field.get(stroke);
         assertEquals(View.VISIBLE, view.getVisibility());
         int navy = 0;
         for (int x = 0; x < view.mBitmap.getWidth(); x++) {

@@ -408,12 +408,15 @@ public class CallaData {
 		// An existing file is never overwritten, so each asset is extracted only on the first run.
 		if (isFileExist(outputFileName)) { return; }
     	FileOutputStream fos = new FileOutputStream(outputFileName);
-		int writeCount = 0;
-		final byte[] data = new byte[512];
-		while ((writeCount = input.read(data)) != -1) {
-			fos.write(data, 0, writeCount);
+		try {
+			int writeCount = 0;
+			final byte[] data = new byte[512];
+			while ((writeCount = input.read(data)) != -1) {
+				fos.write(data, 0, writeCount);
+			}
+		} finally {
+			fos.close();
 		}
-		fos.close();
 	}
 	
 	/**
@@ -422,8 +425,9 @@ public class CallaData {
 	 * path counts as missing.
 	 */
 	private static final boolean isFileExist(String file) {
-		File f = new File(file);
     	try {
+			// A null path, such as a language that extras.xml does not list, counts as missing.
+			File f = new File(file);
 			if (!f.isDirectory() && f.exists()) {
 				return true;
 			}
@@ -516,7 +520,9 @@ public class CallaData {
 		list.clear();
 		
 		try {
-			list = getChildrenName(file, xmlTag);
+			// A file without the element, or an element without children, leaves the list empty.
+			List<String> names = getChildrenName(file, xmlTag);
+			if (names != null) { list = names; }
 			if (tag != null && settingsValues.containsKey(tag)) {
 				// The stamp is appended after the child names, so callers see it as the final
 				// entry.
@@ -985,8 +991,9 @@ public class CallaData {
 		if (_mContext == null) { return false; }
 		// An earlier context is kept. Only the first non-null one is stored.
 		if (mContext == null) { mContext = _mContext; }
+		ZipFile zipFile = null;
 		try {
-            ZipFile zipFile = new ZipFile(_mContext.getPackageCodePath());  
+            zipFile = new ZipFile(_mContext.getPackageCodePath());  
             Enumeration<?> entries = zipFile.entries();  
   
             while (entries.hasMoreElements()) {  
@@ -1002,23 +1009,25 @@ public class CallaData {
                 	input.close();  
                 }  
             }  
-            zipFile.close();
             return true;
 		} catch (Exception e) {
 			Log.e(TAG, "createResources: " + e.getMessage());				
-    	}			
+    	} finally {
+    		// Closing the zip file also closes any entry stream left open.
+    		try { if (zipFile != null) { zipFile.close(); } } catch (Exception e) {}
+    	}
 		return false;
 	}
 	
 	/**
 	 * Escapes %, _ and \ so that they match literally in the LIKE pattern, which uses '\' as its
-	 * escape character. Strings with no % or _ are returned unchanged.
+	 * escape character. Strings with no %, _ or \ are returned unchanged.
 	 */
 	private static String getValidWord(String s) {
 		if  (s == null) {
 			return s;			
 		}
-		if (!s.contains("%") && !s.contains("_")) {
+		if (!s.contains("%") && !s.contains("_") && !s.contains("\\")) {
 			return s;
 		}
 		StringBuilder sb = new StringBuilder();

@@ -59,10 +59,10 @@ public class Recognition {
             CallaMsgHandler.sendMsg(CallaMsgHandler.hidePrediction);
         }
 
-        // Past this margin points are ignored. A call entering with mOffset at most 4086 adds a
+        // Past this margin points are dropped. A call entering with mOffset at most 4086 adds a
         // point and a four-slot terminator, ending at 4092, within 4096.
         if ((mStroke == null) || mOffset > STROKE_SIZE - 10) {
-            return true; // no stroke points left
+            return false; // no stroke points left
         }
 
         // Length is the summed |dx| + |dy|, and it stops growing at 20, the isValidStroke

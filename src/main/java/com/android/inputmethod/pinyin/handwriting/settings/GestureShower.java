@@ -188,7 +188,9 @@ public class GestureShower extends Activity
 			}
 
 			mStrokeDialog.show();
-			// Restart the animation from the first point and clear any earlier drawing.
+			// Restart the animation from the first point and clear any earlier drawing. The end of
+			// an earlier animation may still be pending.
+			mHandler.removeMessages(mMsgEnd);
 			mIndex = 0;
 			if (mPath != null)
 			{

@@ -130,6 +130,8 @@ public class RecognitionRange extends PreferenceActivity {
         PreferenceCategory classCategory = (PreferenceCategory) findPreference(mClassCategoryKey);
         
         classCategory.removeAll();
+        // The old selection went with the removed preferences.
+        mOldPreference = null;
 
         // The last list entry is never shown. For example, 4 classes give 3 preferences. Range
         // entries at 268 follow the same rule.
@@ -173,7 +175,7 @@ public class RecognitionRange extends PreferenceActivity {
             classCategory.addPreference(classPreference);
         }
         
-        if(mOldPreference == null)
+        if(mOldPreference == null && number > 0)
             mOldPreference = (CheckablePreference) classCategory.getPreference(0);
 
         try {

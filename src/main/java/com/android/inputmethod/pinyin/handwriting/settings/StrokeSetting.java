@@ -18,8 +18,8 @@ import java.util.Map;
  */
 public class StrokeSetting extends PreferenceActivity {
     private static final String TAG = "com.android.inputmethod.pinyin.handwriting.settings.StrokeSetting";
-    private static ExampleStrokeView mStrokeView = null;
-    private static RelativeLayout mLayout = null;
+    private ExampleStrokeView mStrokeView = null;
+    private RelativeLayout mLayout = null;
     private static final int mStrokeSize = 160;
 
     /** Called when the activity is first created. */

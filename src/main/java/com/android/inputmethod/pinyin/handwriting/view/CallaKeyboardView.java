@@ -356,10 +356,10 @@ public class CallaKeyboardView extends KeyboardView {
 
 					// get string
 					try {
-						// Only the low byte of the code is kept. Example: 'A' 0x41 gives {0x00,
+						// Split into high and low bytes, big-endian. Example: 'A' 0x41 gives {0x00,
 						// 0x41}, which decodes to "A".
-						mCode[1] = (byte) primaryCode;
-						mCode[0] = (byte) 0;
+						mCode[0] = (byte) ((primaryCode & 0xFF00) >> 8);
+						mCode[1] = (byte) (primaryCode & 0x00FF);
 						output = new String(mCode, "utf-16");
 					} catch (Exception ex) {
 						output = null;

@@ -234,10 +234,11 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        mSelfEdge.left = l;
-        mSelfEdge.top = t;
-        mSelfEdge.right = r;
-        mSelfEdge.bottom = b;
+        // Children are laid out in this view's own coordinates, so its edges are taken from 0.
+        mSelfEdge.left = 0;
+        mSelfEdge.top = 0;
+        mSelfEdge.right = r - l;
+        mSelfEdge.bottom = b - t;
         // Existing children are kept; only blank space below them is filled.
         fillToBottom();
         LOG("onLayout: changed = " + changed + ";l = " + l + ";t = " + t + ";r = " + r
@@ -305,23 +306,23 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
         int TopEdge = mSelfEdge.top;
         int curPosition;
         int curBottomEdge;
-        int curLeftEdge;
+        int curRightEdge;
         if (prevIterationView != null) {
             curPosition = mFirstPosition - 1;
             curBottomEdge = prevIterationView.getBottom();
-            curLeftEdge = prevIterationView.getRight() + mSpacing;
+            curRightEdge = prevIterationView.getLeft() - mSpacing;
         } else {
             fillToBottom();
             return;
         }
-        // Walks back through earlier positions, anchoring each new child by its bottom edge, until
-        // the top edge or position 0 is reached.
+        // Walks back through earlier positions, anchoring each new child by its right and bottom
+        // edges left of the previous one, until the top edge or position 0 is reached.
         while (curBottomEdge > TopEdge && curPosition >= 0) {
-            prevIterationView = makeAndAddView(curPosition, curLeftEdge, -1, -1, curBottomEdge);
+            prevIterationView = makeAndAddView(curPosition, -1, curRightEdge, -1, curBottomEdge);
             if (prevIterationView == null)
                 break;
             curBottomEdge = prevIterationView.getBottom();
-            curLeftEdge = prevIterationView.getRight() + mSpacing;
+            curRightEdge = prevIterationView.getLeft() - mSpacing;
             curPosition--;
         }
         // mFirstPosition is taken from whichever child ended up at index 0.
@@ -415,9 +416,15 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
                 + ";top = " + top + ";right = " + right + ";bottom = " + bottom);
         int childLeft, childTop, childRight, childBottom;
         childLeft = left;
-        childRight = childLeft + width;
+        childRight = (left < 0) ? right : childLeft + width;
         childTop = top;
         childBottom = bottom;
+        // A child anchored by its right edge that reaches past the left spacing wraps to the end
+        // of the row above.
+        if (left < 0 && childRight - width < mSpacing) {
+            childRight = mSelfEdge.right;
+            childBottom -= height;
+        }
         // A child that overflows the right edge wraps to a new row at mSpacing, one child height
         // below when top was given or one above when bottom was given. If it already starts at the
         // row start, its right edge is clamped to the view's edge, which ends the loop. Example:
@@ -520,7 +527,7 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
         offsetChildrenTopAndBottom(offset);
         detachOffScreenChildren(toTop);
         if (toTop) {
-            fillToTop();
+            fillToBottom();
         }
         // Only the first child keeps the selected state. Index 0 is skipped here and set after the
         // loop.

@@ -15,6 +15,7 @@ import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
 import com.android.inputmethod.pinyin.resmap.ResMap;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -167,6 +168,9 @@ public class StrokeView extends BaseStrokeView {
 			else 
 				inputStream = getResources().openRawResource(ResMap.drawable.magicgrid_land);
 			mStrokeViewBitMap = BitmapFactory.decodeStream(inputStream);
+			try {
+				inputStream.close();
+			} catch (IOException e) {}
 			Paint mPaint = new Paint();
 
 			canvas.drawBitmap(mStrokeViewBitMap, 0, 0, mPaint);
@@ -282,7 +286,10 @@ public class StrokeView extends BaseStrokeView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			touch_up();
+			// A stroke that left the area has already ended there.
+			if (mPointInView) {
+				touch_up();
+			}
 			break;
 		}
 
