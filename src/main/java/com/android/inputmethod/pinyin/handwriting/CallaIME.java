@@ -31,7 +31,7 @@ import com.android.inputmethod.pinyin.handwriting.view.CallaViewInfo;
 import com.android.inputmethod.pinyin.handwriting.view.MagicGridPanel;
 import com.android.inputmethod.pinyin.handwriting.view.PredictionScreen;
 import com.android.inputmethod.pinyin.handwriting.view.WordsView;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Wraps the handwriting input panel and prediction views for an InputMethodService. Messages from
@@ -643,7 +643,7 @@ public class CallaIME
 		builder.setCancelable(true);
 		builder.setNegativeButton(android.R.string.cancel, null);
 		
-		CharSequence itemSettings = ((InputMethodService) mInputmethod).getString(ResMap.string.hwsettings);
+		CharSequence itemSettings = ((InputMethodService) mInputmethod).getString(R.string.hwsettings);
 		builder.setItems(new CharSequence[] { itemSettings },
 				new DialogInterface.OnClickListener()
 				{
@@ -661,7 +661,7 @@ public class CallaIME
 				});
 		
 		builder.setTitle(
-				((InputMethodService) mInputmethod).getString(ResMap.string.ime_name)
+				((InputMethodService) mInputmethod).getString(R.string.ime_name)
 				);
 		
 		mOptionsDialog = builder.create();

@@ -10,7 +10,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class CallaSetting extends PreferenceActivity
 			CallaData.loadResourcesOk = CallaData.createResources(this);
 			if (false == CallaData.loadResourcesOk)
 			{
-				alertError(ResMap.string.create_resource_failed);
+				alertError(R.string.create_resource_failed);
 				// Preferences are never added on this path, so the findPreference calls in
 				// onResume return null and their failures are swallowed.
 				return;
@@ -44,11 +44,11 @@ public class CallaSetting extends PreferenceActivity
 			CallaData.loadSettings(this);
 		} catch (Exception e)
 		{
-			alertError(ResMap.string.load_settings_failed);
+			alertError(R.string.load_settings_failed);
 			Log.e(TAG, "onCreate: Load Ime settings failed!");
 			return;
 		}
-		addPreferencesFromResource(ResMap.xml.settings);
+		addPreferencesFromResource(R.xml.settings);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Shows the about text from CallaData. It is refilled on every resume.
@@ -19,7 +19,7 @@ public class About extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(ResMap.layout.about);
+		setContentView(R.layout.about);
 	}
 
 	@Override
@@ -48,11 +48,11 @@ public class About extends Activity
 
 		TextView[] view =
 		{
-		    (TextView) findViewById(ResMap.id.NameView),
-		    (TextView) findViewById(ResMap.id.VersionView),
-		    (TextView) findViewById(ResMap.id.CopyrightView),
-		    (TextView) findViewById(ResMap.id.PhoneView),
-		    (TextView) findViewById(ResMap.id.WebView)
+		    (TextView) findViewById(R.id.NameView),
+		    (TextView) findViewById(R.id.VersionView),
+		    (TextView) findViewById(R.id.CopyrightView),
+		    (TextView) findViewById(R.id.PhoneView),
+		    (TextView) findViewById(R.id.WebView)
 		};
 
 		// mTitle[i] names the text for view[i], so both arrays must keep the same order.

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Tells the user that the handwriting resources could not be loaded, and closes when dismissed.
@@ -17,7 +17,7 @@ public class AlertFatalError extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		new AlertDialog.Builder(this)
-			.setMessage(getResources().getString(ResMap.string.create_resource_failed))
+			.setMessage(getResources().getString(R.string.create_resource_failed))
 			.setNegativeButton(android.R.string.cancel,
 					new DialogInterface.OnClickListener()
 					{

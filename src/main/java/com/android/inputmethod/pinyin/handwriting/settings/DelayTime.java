@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 public class DelayTime extends PreferenceActivity
 {
@@ -19,7 +19,7 @@ public class DelayTime extends PreferenceActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(ResMap.xml.single_list);
+		addPreferencesFromResource(R.xml.single_list);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class DelayTime extends PreferenceActivity
 		for (int i = 1; i <= 10; i++)
 		{
 			Double value = i / 10.0;
-			CheckablePreference preference = new CheckablePreference(DelayTime.this, ResMap.layout.checkable_preference);
+			CheckablePreference preference = new CheckablePreference(DelayTime.this, R.layout.checkable_preference);
 			String key = Integer.toString(i);
 			preference.setKey(key);
 			preference.setTitle(Double.toString(value) + delay_postfix);

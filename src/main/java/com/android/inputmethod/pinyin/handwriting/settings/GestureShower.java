@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.data.StrokeData;
 import com.android.inputmethod.pinyin.handwriting.data.StrokeData.StrokeType;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Lists the built-in gestures and, when a button is clicked, animates the matching prestored
@@ -36,7 +36,7 @@ public class GestureShower extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(ResMap.layout.gesture_shower);
+		setContentView(R.layout.gesture_shower);
 
 		mStrokeDialog = new Dialog(this);
 		Window win = mStrokeDialog.getWindow();
@@ -88,8 +88,8 @@ public class GestureShower extends Activity
 			Log.e(TAG, "Not find any gesture title information.");
 		}
 
-		TextView baseTitle = (TextView) findViewById(ResMap.id.BaseTitle);
-		TextView extendTitle = (TextView) findViewById(ResMap.id.ExtendTitle);
+		TextView baseTitle = (TextView) findViewById(R.id.BaseTitle);
+		TextView extendTitle = (TextView) findViewById(R.id.ExtendTitle);
 
 		if (null != CallaData.gestureTitleValues)
 		{
@@ -107,15 +107,15 @@ public class GestureShower extends Activity
 
 		Button[] button =
 		{
-		    (Button) findViewById(ResMap.id.ButtonSpace),
-		    (Button) findViewById(ResMap.id.ButtonTab),
-		    (Button) findViewById(ResMap.id.ButtonBackspace),
-		    (Button) findViewById(ResMap.id.ButtonEnter),
-		    (Button) findViewById(ResMap.id.ButtonCopy),
-		    (Button) findViewById(ResMap.id.ButtonPaste),
-		    (Button) findViewById(ResMap.id.ButtonCut),
-		    (Button) findViewById(ResMap.id.ButtonUndo),
-		    (Button) findViewById(ResMap.id.ButtonSelectAll)
+		    (Button) findViewById(R.id.ButtonSpace),
+		    (Button) findViewById(R.id.ButtonTab),
+		    (Button) findViewById(R.id.ButtonBackspace),
+		    (Button) findViewById(R.id.ButtonEnter),
+		    (Button) findViewById(R.id.ButtonCopy),
+		    (Button) findViewById(R.id.ButtonPaste),
+		    (Button) findViewById(R.id.ButtonCut),
+		    (Button) findViewById(R.id.ButtonUndo),
+		    (Button) findViewById(R.id.ButtonSelectAll)
 		};
 
 		// Button i takes its title from mTitles[i + 2]; the first two entries are the section
@@ -138,39 +138,39 @@ public class GestureShower extends Activity
 		public void onClick(View v)
 		{
 			StrokeData.StrokeType strokeID;
-			if (ResMap.id.ButtonSpace == v.getId())
+			if (R.id.ButtonSpace == v.getId())
 			{
 				strokeID = StrokeType.SPACE;
 			}
-			else if (ResMap.id.ButtonTab == v.getId())
+			else if (R.id.ButtonTab == v.getId())
 			{
 				strokeID = StrokeType.TAB;
 			}
-			else if (ResMap.id.ButtonBackspace == v.getId())
+			else if (R.id.ButtonBackspace == v.getId())
 			{
 				strokeID = StrokeType.BACKSPACE;
 			}
-			else if (ResMap.id.ButtonEnter == v.getId())
+			else if (R.id.ButtonEnter == v.getId())
 			{
 				strokeID = StrokeType.ENTER;
 			}
-			else if (ResMap.id.ButtonCopy == v.getId())
+			else if (R.id.ButtonCopy == v.getId())
 			{
 				strokeID = StrokeType.COPY;
 			}
-			else if (ResMap.id.ButtonPaste == v.getId())
+			else if (R.id.ButtonPaste == v.getId())
 			{
 				strokeID = StrokeType.PASTE;
 			}
-			else if (ResMap.id.ButtonCut == v.getId())
+			else if (R.id.ButtonCut == v.getId())
 			{
 				strokeID = StrokeType.CUT;
 			}
-			else if (ResMap.id.ButtonUndo == v.getId())
+			else if (R.id.ButtonUndo == v.getId())
 			{
 				strokeID = StrokeType.UNDO;
 			}
-			else if (ResMap.id.ButtonSelectAll == v.getId())
+			else if (R.id.ButtonSelectAll == v.getId())
 			{
 				strokeID = StrokeType.SELECTALL;
 			}
@@ -207,7 +207,7 @@ public class GestureShower extends Activity
 		public GestureView(Context context)
 		{
 			super(context);
-			setBackgroundResource(ResMap.drawable.paper);
+			setBackgroundResource(R.drawable.paper);
 
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 public class InputMode extends PreferenceActivity
 {
@@ -19,7 +19,7 @@ public class InputMode extends PreferenceActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(ResMap.xml.single_list);
+		addPreferencesFromResource(R.xml.single_list);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class InputMode extends PreferenceActivity
 		// 根据InputMode List，初始化列表
 		for (String inputmode : CallaData.inputModeList)
 		{
-			CheckablePreference preference = new CheckablePreference(InputMode.this, ResMap.layout.checkable_preference);
+			CheckablePreference preference = new CheckablePreference(InputMode.this, R.layout.checkable_preference);
 			preference.setKey(inputmode);
 			// Without a display title, the mode name itself is shown.
 			if ((CallaData.inputModeTitleValues != null)

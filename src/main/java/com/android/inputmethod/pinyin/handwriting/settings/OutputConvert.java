@@ -9,7 +9,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Lets each output conversion be switched on or off. The choices are kept as one bit mask, saved
@@ -23,7 +23,7 @@ public class OutputConvert extends PreferenceActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(ResMap.xml.single_list);
+		addPreferencesFromResource(R.xml.single_list);
 	}
 
 	@Override

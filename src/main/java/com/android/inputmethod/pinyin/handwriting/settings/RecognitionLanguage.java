@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Lets the user pick exactly one recognition language. The choice is kept in
@@ -24,7 +24,7 @@ public class RecognitionLanguage extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.single_list);
+        addPreferencesFromResource(R.xml.single_list);
     }
 
     /**
@@ -52,7 +52,7 @@ public class RecognitionLanguage extends PreferenceActivity {
         CheckablePreference languagePreference = null;
         ContentValues languageTitleValues = CallaData.getRecoLanguageTitleValue();
         for (String name : CallaData.recognitionLanguageList) {
-            languagePreference = new CheckablePreference(this, ResMap.layout.checkable_preference);
+            languagePreference = new CheckablePreference(this, R.layout.checkable_preference);
             languagePreference.setKey(name);
             if((languageTitleValues != null) && languageTitleValues.containsKey(name))
                 languagePreference.setTitle(languageTitleValues.getAsString(name));

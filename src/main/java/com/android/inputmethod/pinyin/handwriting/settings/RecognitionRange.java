@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Shows two lists. The class list is single choice. The range list is checkboxes whose hex codes
@@ -33,7 +33,7 @@ public class RecognitionRange extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.recognition_range);
+        addPreferencesFromResource(R.xml.recognition_range);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RecognitionRange extends PreferenceActivity {
         String key;
         for(int i = 0; i < number; i++) {
 
-            CheckablePreference classPreference = new CheckablePreference(this, ResMap.layout.checkable_preference);
+            CheckablePreference classPreference = new CheckablePreference(this, R.layout.checkable_preference);
 
             key = CallaData.recognitionClassList.get(i);
             classPreference.setKey(key);

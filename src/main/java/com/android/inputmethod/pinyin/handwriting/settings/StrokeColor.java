@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.ColorOrWidthSamplePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Single-choice stroke color. The stored value is the preference's order, used as an index, not
@@ -23,7 +23,7 @@ public class StrokeColor extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.single_list);
+        addPreferencesFromResource(R.xml.single_list);
     }
 
     private void setInterface() {
@@ -46,7 +46,7 @@ public class StrokeColor extends PreferenceActivity {
         ColorOrWidthSamplePreference preference = null;
         int i;
         for (String name : CallaData.strokeColorList) {
-            preference = new ColorOrWidthSamplePreference(this, ResMap.layout.stroke_color_or_width, 1);
+            preference = new ColorOrWidthSamplePreference(this, R.layout.stroke_color_or_width, 1);
             preference.setKey(name);
             colorCategory.addPreference(preference);
         }

@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Single-choice stroke rate. Each entry's key and title are the number as text, and the key is
@@ -25,7 +25,7 @@ public class StrokeRate extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.single_list);
+        addPreferencesFromResource(R.xml.single_list);
     }
 
     private void setInterface() {
@@ -42,7 +42,7 @@ public class StrokeRate extends PreferenceActivity {
         // Gives 10, 15, …, 80, which is 15 entries.
         for(int i = MIN_RATE; i <= MAX_RATE; i = i + 5) {
             String name = Integer.toString(i);
-            CheckablePreference preference = new CheckablePreference(this, ResMap.layout.checkable_preference);
+            CheckablePreference preference = new CheckablePreference(this, R.layout.checkable_preference);
             // On a first load, the first entry is kept as the default selection.
             if(mOldPreference == null)
                 mOldPreference = preference;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.ExampleStrokeView;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ public class StrokeSetting extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.stroke);
+        addPreferencesFromResource(R.xml.stroke);
 
         mLayout = new RelativeLayout(this);
         // Square 160×160 px sample, centred horizontally, with a 20 px top margin.

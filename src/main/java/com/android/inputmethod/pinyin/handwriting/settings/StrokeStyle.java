@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Single-choice stroke style. The stored value is the entry's order, used as an index, not its
@@ -23,7 +23,7 @@ public class StrokeStyle extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.single_list);
+        addPreferencesFromResource(R.xml.single_list);
     }
 
     private void setInterface() {
@@ -48,7 +48,7 @@ public class StrokeStyle extends PreferenceActivity {
         
         CheckablePreference stylePreference = null;
         for (String name : CallaData.strokeStyleList) {
-            stylePreference = new CheckablePreference(this, ResMap.layout.checkable_preference);
+            stylePreference = new CheckablePreference(this, R.layout.checkable_preference);
             stylePreference.setKey(name);
             if((CallaData.strokeStyleTitleValues != null) && CallaData.strokeStyleTitleValues.containsKey(name))
                 stylePreference.setTitle(CallaData.strokeStyleTitleValues.getAsString(name));

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.ColorOrWidthSamplePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Settings screen listing one sample row per stroke width, with exactly one row checked at a time.
@@ -26,7 +26,7 @@ public class StrokeWidth extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.single_list);
+        addPreferencesFromResource(R.xml.single_list);
     }
 
     private void setInterface() {        
@@ -60,7 +60,7 @@ public class StrokeWidth extends PreferenceActivity {
         ColorOrWidthSamplePreference curPreference;
         for (String widthString : CallaData.strokeWidthList) {
             curPreference = new ColorOrWidthSamplePreference(this, 
-                    ResMap.layout.stroke_color_or_width, -1);
+                    R.layout.stroke_color_or_width, -1);
             if (mOldPreference == null) {
                 mOldPreference = curPreference;
             }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.view.CheckablePreference;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Settings screen listing the interface languages as checkable rows, with exactly one checked.
@@ -22,7 +22,7 @@ public class UiLanguage extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResMap.xml.single_list);
+        addPreferencesFromResource(R.xml.single_list);
     }
 
     private void setInterface() {        
@@ -56,7 +56,7 @@ public class UiLanguage extends PreferenceActivity {
         
         CheckablePreference curPreference;
         for (String uiString : CallaData.uiLanguageList) {
-            curPreference = new CheckablePreference(this, ResMap.layout.checkable_preference);
+            curPreference = new CheckablePreference(this, R.layout.checkable_preference);
             curPreference.setKey(uiString);
             if (CallaData.uiLanguageTitleValues != null 
                     && CallaData.uiLanguageTitleValues.containsKey(uiString)) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Keyboard with a three-state shift that swaps the icons of the shift, enter, space, backspace and
@@ -79,21 +79,21 @@ public class CallaKeyboard extends Keyboard {
       // Requires a shift key in the layout.
       mShiftKey.on = true;
       mShiftKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.caps);
+          R.drawable.caps);
       mShiftKey.iconPreview = mContext.getResources().getDrawable(
-          ResMap.drawable.caps_pop);
+          R.drawable.caps_pop);
     } else if (mShiftState == ShiftState.SHIFT_LOCKED) {
       mShiftKey.on = true;
       mShiftKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.caps);
+          R.drawable.caps);
       mShiftKey.iconPreview = mContext.getResources().getDrawable(
-          ResMap.drawable.caps_pop);
+          R.drawable.caps_pop);
     } else {
       mShiftKey.on = false;
       mShiftKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.shift);
+          R.drawable.shift);
       mShiftKey.iconPreview = mContext.getResources().getDrawable(
-          ResMap.drawable.shift_pop);
+          R.drawable.shift_pop);
     }
 
     // A freshly loaded drawable has empty bounds, so the preview would not draw until its bounds
@@ -119,25 +119,25 @@ public class CallaKeyboard extends Keyboard {
     if (mShiftState == ShiftState.SHIFT_OFF) {
         mShiftKey.on = true;
         mShiftKey.icon = mContext.getResources().getDrawable(
-            ResMap.drawable.caps); 
+            R.drawable.caps); 
         mShiftKey.iconPreview = mContext.getResources().getDrawable(
-            ResMap.drawable.caps_pop);
+            R.drawable.caps_pop);
         mShiftState = ShiftState.SHIFT_ON;
     }
     else if (mShiftState == ShiftState.SHIFT_ON) {
         mShiftKey.on = true;
         mShiftKey.icon = mContext.getResources().getDrawable(
-            ResMap.drawable.caps); 
+            R.drawable.caps); 
         mShiftKey.iconPreview = mContext.getResources().getDrawable(
-            ResMap.drawable.caps_pop);
+            R.drawable.caps_pop);
         mShiftState = ShiftState.SHIFT_LOCKED;
     }
     else {
         mShiftKey.on = false;
         mShiftKey.icon = mContext.getResources().getDrawable(
-            ResMap.drawable.shift);
+            R.drawable.shift);
         mShiftKey.iconPreview = mContext.getResources().getDrawable(
-            ResMap.drawable.shift_pop);
+            R.drawable.shift_pop);
         mShiftState = ShiftState.SHIFT_OFF;
     }
     
@@ -159,21 +159,21 @@ public class CallaKeyboard extends Keyboard {
     
     if (mShiftState == ShiftState.SHIFT_ON) {
       mShiftKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.caps); 
+          R.drawable.caps); 
       mShiftKey.iconPreview = mContext.getResources().getDrawable(
-          ResMap.drawable.caps_pop);
+          R.drawable.caps_pop);
     }
     else if (mShiftState == ShiftState.SHIFT_LOCKED) {
       mShiftKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.caps); 
+          R.drawable.caps); 
       mShiftKey.iconPreview = mContext.getResources().getDrawable(
-          ResMap.drawable.caps_pop);
+          R.drawable.caps_pop);
     }
     else {
       mShiftKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.shift);
+          R.drawable.shift);
       mShiftKey.iconPreview = mContext.getResources().getDrawable(
-          ResMap.drawable.shift_pop);
+          R.drawable.shift_pop);
     }
   }
 
@@ -217,19 +217,19 @@ public class CallaKeyboard extends Keyboard {
     switch (primaryCode) {
     case 16711747: // backspace
       mBackspaceKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.backspace_pressed);
+          R.drawable.backspace_pressed);
       break;
     case 16711746: // enter
       mEnterKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.enter_pressed);
+          R.drawable.enter_pressed);
       break;
     case 16711742: // space
       mSpaceKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.space_pressed);
+          R.drawable.space_pressed);
       break;
     case 16777215: // hide
       mHideKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.hide_pressed);
+          R.drawable.hide_pressed);
       break;
     default:
       break;
@@ -240,19 +240,19 @@ public class CallaKeyboard extends Keyboard {
     switch (primaryCode) {
     case 16711747: // backspace
       mBackspaceKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.backspace);
+          R.drawable.backspace);
       break;
     case 16711746: // enter
       mEnterKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.enter);
+          R.drawable.enter);
       break;
     case 16711742: // space
       mSpaceKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.space);
+          R.drawable.space);
       break;
     case 16777215: // hide
       mHideKey.icon = mContext.getResources().getDrawable(
-          ResMap.drawable.hide);
+          R.drawable.hide);
       break;
     default:
       break;

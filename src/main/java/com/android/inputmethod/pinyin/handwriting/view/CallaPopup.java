@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 //popup view
 public class CallaPopup {
@@ -42,7 +42,7 @@ public class CallaPopup {
       mPreviewTextView.setTextColor(Color.WHITE);
       mPreviewTextView.setGravity(Gravity.CENTER);
       mPreviewTextView.setTypeface(Typeface.DEFAULT_BOLD);
-      mPreviewTextView.setBackgroundResource(ResMap.drawable.keyboard_key_feedback);
+      mPreviewTextView.setBackgroundResource(R.drawable.keyboard_key_feedback);
       mPreviewTextView.getBackground().setAlpha(240);
       mMeasurePaint = new Paint();
       mPreviewWindow.setContentView(mPreviewTextView);

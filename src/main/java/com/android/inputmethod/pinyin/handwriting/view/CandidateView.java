@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaMsgHandler;
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class CandidateView extends View {
         mWidth = CallaViewInfo.buttonHeight;
         mHeight = CallaViewInfo.buttonHeight;
         mSelectionHighlight = context.getResources().getDrawable(
-                ResMap.drawable.list_select_background_focus);
+                R.drawable.list_select_background_focus);
         mSelectionHighlight.setState(new int[] {
                 android.R.attr.state_enabled, android.R.attr.state_focused,
                 android.R.attr.state_window_focused,

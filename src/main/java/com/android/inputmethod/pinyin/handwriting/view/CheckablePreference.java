@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Preference whose layout's checkmark image follows mChecked through state_checked.
@@ -33,7 +33,7 @@ public class CheckablePreference extends Preference {
     @Override
     protected void onBindView(View view) {
 
-        ImageView checkmark = (ImageView) view.findViewById(ResMap.id.checkmark);
+        ImageView checkmark = (ImageView) view.findViewById(R.id.checkmark);
         if (checkmark != null) {
             // An empty state set shows the unchecked drawable.
             if (!mChecked) {

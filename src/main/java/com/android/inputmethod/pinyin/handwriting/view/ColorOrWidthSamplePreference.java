@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 /**
  * Checkable preference whose image shows a color or width sample.
@@ -21,7 +21,7 @@ public class ColorOrWidthSamplePreference extends CheckablePreference {
 
     @Override
     protected void onBindView(View view) {
-            ImageView image = (ImageView) view.findViewById(ResMap.id.strokeImage);
+            ImageView image = (ImageView) view.findViewById(R.id.strokeImage);
             if (image != null && mContext != null) {
                 // The image is fixed at half the window width. The sample is picked by mType and
                 // this preference's order.

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaMsgHandler;
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ContentView extends View {
         mTextPaint.setStrokeWidth(0);
         CallaViewInfo.getWindowInfo(context);
         mSelectionHighlight = context.getResources().getDrawable(
-                ResMap.drawable.list_select_background_focus);
+                R.drawable.list_select_background_focus);
         mMouseDown = false;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 public class MagicGridPanel extends RelativeLayout {
 	private Context mContext;
@@ -68,7 +68,7 @@ public class MagicGridPanel extends RelativeLayout {
 		CallaViewInfo.getWindowInfo(context);
 
 		mMainLayout = null;
-		mKeyboardView = (CallaKeyboardView) LayoutInflater.from(context).inflate(ResMap.layout.keyboardview, null);
+		mKeyboardView = (CallaKeyboardView) LayoutInflater.from(context).inflate(R.layout.keyboardview, null);
 		mKeyboardView.setId(KEYBOARD_ID);
 		mCandView = new CandidateView(context);
 		mCandView.setId(666);
@@ -115,9 +115,9 @@ public class MagicGridPanel extends RelativeLayout {
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 
 		if (CallaViewInfo.orientation == 0)
-			mKeyboardView.setKeyboard(new CallaKeyboard(mContext, ResMap.xml.kb_grip_port));
+			mKeyboardView.setKeyboard(new CallaKeyboard(mContext, R.xml.kb_grip_port));
 		else
-			mKeyboardView.setKeyboard(new CallaKeyboard(mContext, ResMap.xml.kb_grip_land));
+			mKeyboardView.setKeyboard(new CallaKeyboard(mContext, R.xml.kb_grip_land));
 		mKeyboardView.setId(KEYBOARD_ID);
 		layout.addView(mKeyboardView, params);
 

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.data.CallaMsgHandler;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 public class PredictionScreen extends RelativeLayout {
 
@@ -108,9 +108,9 @@ public class PredictionScreen extends RelativeLayout {
 			if (value != null) {
 				mCloseButton.setText(value);
 			} else
-				mCloseButton.setText(ResMap.string.cancel);
+				mCloseButton.setText(R.string.cancel);
 		} else
-			mCloseButton.setText(ResMap.string.cancel);
+			mCloseButton.setText(R.string.cancel);
 
 		if (mOrientation != CallaViewInfo.orientation) {
 			reLayout();

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -164,9 +164,9 @@ public class StrokeView extends BaseStrokeView {
 			
 			//根据屏幕方向提供不同米字栅
 			if (CallaViewInfo.orientation == 0)
-				inputStream = getResources().openRawResource(ResMap.drawable.magicgrid_port);
+				inputStream = getResources().openRawResource(R.drawable.magicgrid_port);
 			else 
-				inputStream = getResources().openRawResource(ResMap.drawable.magicgrid_land);
+				inputStream = getResources().openRawResource(R.drawable.magicgrid_land);
 			mStrokeViewBitMap = BitmapFactory.decodeStream(inputStream);
 			try {
 				inputStream.close();

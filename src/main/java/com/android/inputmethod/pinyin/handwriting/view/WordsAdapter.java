@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.util.List;
 
@@ -78,17 +78,17 @@ public class WordsAdapter extends BaseAdapter {
 			// always match the holder's fields.
 			if (convertView == null) {
 				if (mShowRoot)
-					convertView = mInflater.inflate(ResMap.layout.list_item_text_text, null);
+					convertView = mInflater.inflate(R.layout.list_item_text_text, null);
 				else 
-					convertView = mInflater.inflate(ResMap.layout.list_item_icon_text, null);
+					convertView = mInflater.inflate(R.layout.list_item_icon_text, null);
 				
 				// The id is the position that first inflated the row; recycled views keep it.
 				convertView.setId(position);
 				holder = new ViewHolder();
-				holder.text = (TextView) convertView.findViewById(ResMap.id.text);
+				holder.text = (TextView) convertView.findViewById(R.id.text);
 				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, CallaViewInfo.textSize);
 				if (mShowRoot) {
-					holder.root = (TextView) convertView.findViewById(ResMap.id.root);
+					holder.root = (TextView) convertView.findViewById(R.id.root);
 					holder.root.setTextSize(TypedValue.COMPLEX_UNIT_PX, CallaViewInfo.textSize);
 				}
 				convertView.setTag(holder);

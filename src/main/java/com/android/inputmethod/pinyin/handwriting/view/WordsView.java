@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.android.inputmethod.pinyin.handwriting.data.CallaMsgHandler;
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
-import com.android.inputmethod.pinyin.resmap.ResMap;
+import com.android.inputmethod.pinyin.R;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class WordsView extends LinearLayout {
 
 	public WordsView(Context context) {
 		super(context);
-		setBackgroundResource(ResMap.drawable.predict_bg);
+		setBackgroundResource(R.drawable.predict_bg);
 		mContext = context;
 		//设置高度
 		int wordHeight = CallaViewInfo.wordHeight;
@@ -34,12 +34,12 @@ public class WordsView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		mInflater = LayoutInflater.from(mContext);
 
-		mMainLayout = (RelativeLayout)mInflater.inflate(ResMap.layout.horizon_words, null);
+		mMainLayout = (RelativeLayout)mInflater.inflate(R.layout.horizon_words, null);
 
 		addView(mMainLayout, new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, wordHeight));
 
-		ImageView bottomImage = (ImageView)(mMainLayout.findViewById(ResMap.id.more_or_hide));
+		ImageView bottomImage = (ImageView)(mMainLayout.findViewById(R.id.more_or_hide));
 		// 设置收缩键的宽度
 		bottomImage.setMinimumWidth(CallaViewInfo.width / 10);
 		bottomImage.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class WordsView extends LinearLayout {
 			}
 		});
 
-		mText = (ScreenText)(mMainLayout.findViewById(ResMap.id.words));
+		mText = (ScreenText)(mMainLayout.findViewById(R.id.words));
 		mText.setOnSelectedListener(new ScreenText.OnSelectedListener() {
 			public void firstChanged(int first) {
 				Recognition.firstWordIndex = first;
