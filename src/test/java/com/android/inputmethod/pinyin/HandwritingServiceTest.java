@@ -430,7 +430,7 @@ public class HandwritingServiceTest {
     public void convertsToTraditionalChinese() throws Exception {
         startInput();
         CallaData.settingsValues.put("simplified_chinese_convert", "1");
-        CallaMsgHandler.sendMsg(21, "这");
+        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, "这");
         ShadowLooper.idleMainLooper();
         assertEquals("這", text());
     }

@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.android.inputmethod.pinyin.handwriting.data.ButtonCode;
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.handwriting.data.CallaMsgHandler;
 import com.android.inputmethod.pinyin.handwriting.data.Recognition;
@@ -56,8 +57,8 @@ public class CallaIME
 	private boolean mSilentMode; // 静音模式
 	int   kbID  = -1;                     
 	/**
-	 * Delay in milliseconds between preparing the full-screen prediction (message 31) and showing
-	 * it (message 32).
+	 * Delay in milliseconds between preparing the full-screen prediction (prepareScreenPredict) and
+	 * showing it (updateFullScreenPredict).
 	 */
 	private static final int HIDE_SHOW_GAP  = 200;
 	private AlertDialog   mOptionsDialog    = null;   //管理配置窗口
@@ -96,7 +97,7 @@ public class CallaIME
 				if (true == mNeedShowFatalMsg)
 				{
 					mNeedShowFatalMsg = false;
-					mHandler.sendEmptyMessage(555);	// 显示错误信息界面
+					mHandler.sendEmptyMessage(CallaMsgHandler.fatalErrorOccured);	// 显示错误信息界面
 				}
 				return;
 			}
@@ -206,7 +207,7 @@ public class CallaIME
 	private void initInputView(View view)
 	{	
 		removeParent(view);
-		CallaMsgHandler.sendMsg(20, null);
+		CallaMsgHandler.sendMsg(CallaMsgHandler.updateCandidate, null);
 	}
 
 	// 开始输入会话
@@ -270,7 +271,7 @@ public class CallaIME
 			mMagicGridPanel.closing();
 		if (null != mPredictionView)
 			mPredictionView.closing();
-		CallaMsgHandler.sendMsg(37);
+		CallaMsgHandler.sendMsg(CallaMsgHandler.clearPredictionBuf);
 	}
 	
 	public boolean onEvaluateFullscreenMode()
@@ -351,19 +352,19 @@ public class CallaIME
 
 		switch (keyCode)
 		{
-		case 16776976:
+		case ButtonCode.codeDelete:
 		{
 			// Removes one character after the cursor and none before it.
 			ic.deleteSurroundingText(0, 1);
 			break;
 		}
-		case 16711746:
+		case ButtonCode.codeEnter:
 			mInputmethod.sendKeyChar('\n');
 			break;
-		case 16711742:
+		case ButtonCode.codeSpace:
 			mInputmethod.sendKeyChar(' ');
 			break;
-		case 16711741:
+		case ButtonCode.codeTab:
 			mInputmethod.sendKeyChar('\t');
 			break;
 		default:
@@ -427,8 +428,8 @@ public class CallaIME
 	{
 		mNeedExtractText = false;
 		closePopup();
-		// The window is hidden here and reshown by message 32 after HIDE_SHOW_GAP, with the
-		// prediction screen as its input view.
+		// The window is hidden here and reshown by updateFullScreenPredict after HIDE_SHOW_GAP,
+		// with the prediction screen as its input view.
 		mInputmethod.hideWindow();
 		if (mPredictionView != null)
 		{
@@ -537,7 +538,7 @@ public class CallaIME
 			InputConnection ic =((InputMethodService)mContext).getCurrentInputConnection();
 			switch (msg.what)
 			{
-			case 21:	// 提交文字
+			case CallaMsgHandler.commitWord:	// 提交文字
 			{
 				synchronized(this)
 				{
@@ -553,55 +554,55 @@ public class CallaIME
 				}
 				break;
 			}
-			case 11:	// 提交按键
+			case CallaMsgHandler.fakeKeyEvent:	// 提交按键
 			{
 				commitKey(msg.arg1);
 				// Any committed key also ends full-screen prediction.
 				hidePredictionScreen();
 				break;
 			}
-			case 12:	// 提交菜单动作
+			case CallaMsgHandler.fakeMenuEvent:	// 提交菜单动作
 			{
 				commitMenuAction(msg.arg1);
 				break;
 			}
 			
-			case 30:	// 显示预测栏
+			case CallaMsgHandler.updatePrediction:	// 显示预测栏
 				if (!Recognition.needPrediction) break;
 				showPredictionLine();
 				
 				break;
-			case 31:	// 准备全屏预测
+			case CallaMsgHandler.prepareScreenPredict:	// 准备全屏预测
 				if (!Recognition.needPrediction) break;
 				prepareScreenPredict();
-				sendEmptyMessageDelayed(32, HIDE_SHOW_GAP);
+				sendEmptyMessageDelayed(CallaMsgHandler.updateFullScreenPredict, HIDE_SHOW_GAP);
 				
 				break;
-			case 32:	// 显示全屏预测
+			case CallaMsgHandler.updateFullScreenPredict:	// 显示全屏预测
 				if (!Recognition.needPrediction) break;
 				showPredictionScreen();
 				if (CallaViewInfo.orientation != 0)
 				{
-					CallaMsgHandler.sendMsg(29);
+					CallaMsgHandler.sendMsg(CallaMsgHandler.setPaddingForPredict);
 				}
 				break;
 				
-			case 33:	// 关闭预测
+			case CallaMsgHandler.hidePrediction:	// 关闭预测
 				hidePredictionScreen();
 				break;
 			
-			case 34:	// 隐藏输入窗口
+			case CallaMsgHandler.hideWindow:	// 隐藏输入窗口
 				mInputmethod.requestHideSelf(0);
 				hideWindow();
 				break;
-			case 121:	// 显示设置菜单
+			case CallaMsgHandler.showSettingMenu:	// 显示设置菜单
 				showOptionsMenu();
 				break;
 		
-			case 22:	// 播放声音
+			case CallaMsgHandler.playSound:	// 播放声音
 				playSound();
 				break;
-			case 555:	// 显示错误信息界面
+			case CallaMsgHandler.fatalErrorOccured:	// 显示错误信息界面
 			{
 				hideWindow();
 				Intent intent = new Intent();
@@ -610,13 +611,13 @@ public class CallaIME
 				mInputmethod.startActivity(intent);		//创建一个新的activity
 				break;
 			}
-			case 111:	// 准备切换输入法
+			case CallaMsgHandler.readyToToggle:	// 准备切换输入法
 				Log.e(TAG, "------ handle CallaMsgHandler.readyToToggle----");
 				hideWindow();
 				setCallaIME(false);
-				CallaMsgHandler.sendMsg(40);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.swicthToPinyin);
 				break;
-			case 410:	// 轨迹球事件
+			case CallaMsgHandler.fakePopupTouch:	// 轨迹球事件
 				if(mPredictionView == null || !mPredictionView.isShowing()) break;
 				MotionEvent event = (MotionEvent) msg.obj;
 				// The event is moved to the given coordinates and forwarded only while the

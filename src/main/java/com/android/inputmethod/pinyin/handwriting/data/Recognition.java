@@ -491,7 +491,7 @@ public class Recognition {
             return;
         int len = mPredictionCandidate.length();
         if (len > HWRE_PREDICTION_PREFIX_MAX_LENGTH)
-            mPredictionCandidate.delete(0, len - 4);
+            mPredictionCandidate.delete(0, len - HWRE_PREDICTION_PREFIX_MAX_LENGTH);
     }
 
     /**

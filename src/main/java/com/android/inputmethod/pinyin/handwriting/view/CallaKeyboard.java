@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 
 import com.android.inputmethod.pinyin.R;
+import com.android.inputmethod.pinyin.handwriting.data.ButtonCode;
 
 /**
  * Keyboard with a three-state shift that swaps the icons of the shift, enter, space, backspace and
@@ -56,13 +57,13 @@ public class CallaKeyboard extends Keyboard {
     Key key = new CallaKey(res, parent, x, y, parser);
     if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
       mShiftKey = key;
-    } else if (key.codes[0] == 16711746) { // enter
+    } else if (key.codes[0] == ButtonCode.codeEnter) {
       mEnterKey = key;
-    } else if (key.codes[0] == 16711742) { // space
+    } else if (key.codes[0] == ButtonCode.codeSpace) {
       mSpaceKey = key;
-    } else if (key.codes[0] == 16711747) { // backspace
+    } else if (key.codes[0] == ButtonCode.codeBackspace) {
       mBackspaceKey = key;
-    } else if (key.codes[0] == 16777215) { // hide
+    } else if (key.codes[0] == ButtonCode.codeHide) {
       mHideKey = key;
     }
     return key;
@@ -215,19 +216,19 @@ public class CallaKeyboard extends Keyboard {
    */
   public void setPressedIcon(int primaryCode) {
     switch (primaryCode) {
-    case 16711747: // backspace
+    case ButtonCode.codeBackspace:
       mBackspaceKey.icon = mContext.getResources().getDrawable(
           R.drawable.backspace_pressed);
       break;
-    case 16711746: // enter
+    case ButtonCode.codeEnter:
       mEnterKey.icon = mContext.getResources().getDrawable(
           R.drawable.enter_pressed);
       break;
-    case 16711742: // space
+    case ButtonCode.codeSpace:
       mSpaceKey.icon = mContext.getResources().getDrawable(
           R.drawable.space_pressed);
       break;
-    case 16777215: // hide
+    case ButtonCode.codeHide:
       mHideKey.icon = mContext.getResources().getDrawable(
           R.drawable.hide_pressed);
       break;
@@ -238,19 +239,19 @@ public class CallaKeyboard extends Keyboard {
 
   public void setReleaseIcon(int primaryCode) {
     switch (primaryCode) {
-    case 16711747: // backspace
+    case ButtonCode.codeBackspace:
       mBackspaceKey.icon = mContext.getResources().getDrawable(
           R.drawable.backspace);
       break;
-    case 16711746: // enter
+    case ButtonCode.codeEnter:
       mEnterKey.icon = mContext.getResources().getDrawable(
           R.drawable.enter);
       break;
-    case 16711742: // space
+    case ButtonCode.codeSpace:
       mSpaceKey.icon = mContext.getResources().getDrawable(
           R.drawable.space);
       break;
-    case 16777215: // hide
+    case ButtonCode.codeHide:
       mHideKey.icon = mContext.getResources().getDrawable(
           R.drawable.hide);
       break;
@@ -282,7 +283,7 @@ public class CallaKeyboard extends Keyboard {
       height = CallaViewInfo.buttonHeight;
       parent.defaultHeight = height;
       // Example: with buttonHeight 60 and buttonWidth 40, this key is 40 by 40.
-      if (codes[0] == 16776964) {
+      if (codes[0] == ButtonCode.codeNext) {
         width = CallaViewInfo.buttonWidth;
         parent.defaultWidth = width;
         height = Math.min(CallaViewInfo.buttonHeight, CallaViewInfo.buttonWidth);
@@ -311,17 +312,17 @@ public class CallaKeyboard extends Keyboard {
       int[] states = new int[0];
       // Function keys use the function state.
       switch (codes[0]) {
-        case 16711742:
-        case 16711746:
-        case 16711747:
-        case 16776960:
-        case 16776961:
-        case 16776962:
-        case 16776965:
-        case 16776966:
-        case 16776976:
-        case 16777214:
-        case 16777215:
+        case ButtonCode.codeSpace:
+        case ButtonCode.codeEnter:
+        case ButtonCode.codeBackspace:
+        case ButtonCode.code123:
+        case ButtonCode.codeABC:
+        case ButtonCode.codeExt:
+        case ButtonCode.codeWriting:
+        case ButtonCode.codeCalla:
+        case ButtonCode.codeDelete:
+        case ButtonCode.codeSwap:
+        case ButtonCode.codeHide:
           states = KEY_STATE_FUNC;
           break;
   

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.inputmethod.pinyin.handwriting.data.ButtonCode;
 import com.android.inputmethod.pinyin.handwriting.data.CallaMsgHandler;
 
 import java.util.List;
@@ -150,11 +151,11 @@ public class CallaKeyboardView extends KeyboardView {
 	}
 
 	protected boolean onLongPress(Keyboard.Key popupKey) {
-		// Long press on this code sends 121 and sets mIsSetting, so the release that follows does
-		// not also send 111.
-		if (popupKey.codes[0] == 16777214) {
+		// Long press on this code sends showSettingMenu and sets mIsSetting, so the release that
+		// follows does not also send readyToToggle.
+		if (popupKey.codes[0] == ButtonCode.codeSwap) {
 			mIsSetting = true;
-			CallaMsgHandler.sendMsg(121);
+			CallaMsgHandler.sendMsg(CallaMsgHandler.showSettingMenu);
 			return false;
 		}
 		if (popupKey.popupResId == 0) {
@@ -276,17 +277,17 @@ public class CallaKeyboardView extends KeyboardView {
 		public void onPress(int primaryCode) {
 			mBackCode = -1;
 			switch (primaryCode) {
-			case 16711742:
-			case 16711746:
-			case 16711747:
-			case 16776976:
+			case ButtonCode.codeSpace:
+			case ButtonCode.codeEnter:
+			case ButtonCode.codeBackspace:
+			case ButtonCode.codeDelete:
 				mKeyboard.setPressedIcon(primaryCode);
-				CallaMsgHandler.sendMsg(22);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
 				break;
-			case 16711741:
-			case 16777214:
-			case 16777215:
-				CallaMsgHandler.sendMsg(22);
+			case ButtonCode.codeTab:
+			case ButtonCode.codeSwap:
+			case ButtonCode.codeHide:
+				CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
 				break;
 			}
 		}
@@ -307,16 +308,16 @@ public class CallaKeyboardView extends KeyboardView {
 			else
 				mMiniKeyboardOnScreen = false;
 
-			CallaMsgHandler.sendMsg(20, null);
+			CallaMsgHandler.sendMsg(CallaMsgHandler.updateCandidate, null);
 
 			switch (primaryCode) {
-			case 16711741:
-			case 16711742:
-			case 16711746:
-			case 16711747:
-			case 16776976:
+			case ButtonCode.codeTab:
+			case ButtonCode.codeSpace:
+			case ButtonCode.codeEnter:
+			case ButtonCode.codeBackspace:
+			case ButtonCode.codeDelete:
 				mKeyboard.setReleaseIcon(primaryCode);
-				CallaMsgHandler.sendMsgDelay(11,
+				CallaMsgHandler.sendMsgDelay(CallaMsgHandler.fakeKeyEvent,
 						primaryCode, 0, null, 0);
 
 				// Both branches end the switch: a match breaks here, and otherwise the code is
@@ -328,18 +329,18 @@ public class CallaKeyboardView extends KeyboardView {
 					mBackCode = primaryCode;
 			case Keyboard.KEYCODE_SHIFT:
 				break;
-			case 16776964:
-				CallaMsgHandler.sendMsg(31);
+			case ButtonCode.codeNext:
+				CallaMsgHandler.sendMsg(CallaMsgHandler.prepareScreenPredict);
 				break;
-			case 16777215:
-				CallaMsgHandler.sendMsg(34);
+			case ButtonCode.codeHide:
+				CallaMsgHandler.sendMsg(CallaMsgHandler.hideWindow);
 				break;
-			case 16777214:
+			case ButtonCode.codeSwap:
 				// Skipped when the long press already handled this key; the flag is cleared either
 				// way.
 				if (!mIsSetting)
 					CallaMsgHandler
-							.sendMsg(111);
+							.sendMsg(CallaMsgHandler.readyToToggle);
 				mIsSetting = false;
 				break;
 			default:
@@ -365,11 +366,11 @@ public class CallaKeyboardView extends KeyboardView {
 						output = null;
 					}
 
-				} else if (mShiftKey != null && primaryCode == -1) {
+				} else if (mShiftKey != null && primaryCode == Keyboard.KEYCODE_SHIFT) {
 					// nothing to output for the shift code
 				} else {
 					// get string
-					if (primaryCode != -1) {
+					if (primaryCode != Keyboard.KEYCODE_SHIFT) {
 						try {
 							// Split into high and low bytes, big-endian. Example: 0x4E2D gives
 							// {0x4E, 0x2D}, one char. Bits above 0xFFFF are dropped.
@@ -384,9 +385,9 @@ public class CallaKeyboardView extends KeyboardView {
 				}
 				if (output != null) {
 
-					// 22 is sent before 21 carrying the text.
-					CallaMsgHandler.sendMsg(22);
-					CallaMsgHandler.sendMsg(21, output);
+					// playSound is sent before commitWord carrying the text.
+					CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
+					CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, output);
 				}
 				break;
 			}

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -217,14 +218,14 @@ public class CandidateView extends View {
 
                     String indexStr = mStringList.get(mSelected);
                     commitStr = indexStr;
-                    CallaMsgHandler.sendMsg(22);
+                    CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
                     if (mHasCommit) {
                         // replace the previously committed text
-                        CallaMsgHandler.sendMsg(11, 67, mLastCommitLength, null);
-                        CallaMsgHandler.sendMsg(21, commitStr);
-                        CallaMsgHandler.sendMsg(36, indexStr);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.fakeKeyEvent, KeyEvent.KEYCODE_DEL, mLastCommitLength, null);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, commitStr);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.updatePredictionBuf, indexStr);
                     } else {
-                        CallaMsgHandler.sendMsg(21, commitStr);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, commitStr);
                     }
 
                     mLastCommitLength = commitStr.length();
@@ -292,17 +293,17 @@ public class CandidateView extends View {
                 // A new result replaces the list and commits its first candidate at once.
                 // mHasCommit is set after addString has reset it, so a later pick replaces this
                 // commit.
-                case 20:
+                case CallaMsgHandler.updateCandidate:
                     clear();
                     addString((String) msg.obj);
                     if (mStringList != null && mStringList.size() > 0) {
                         String indexStr = mStringList.get(0);
                         commitStr = indexStr;
-                        CallaMsgHandler.sendMsg(21, commitStr);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, commitStr);
                         if (Recognition.needPrediction) {
-                            CallaMsgHandler.sendMsg(35, indexStr);
+                            CallaMsgHandler.sendMsg(CallaMsgHandler.addPredictionBuf, indexStr);
                         }
-                        CallaMsgHandler.sendMsg(22);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
                         mLastCommitLength = commitStr.length();
                         mHasCommit = true;
                     }

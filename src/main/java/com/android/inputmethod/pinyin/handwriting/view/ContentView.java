@@ -309,18 +309,18 @@ public class ContentView extends View {
                 if (mSelected < 0 || mSelected >= contentList.size()) {
                 } else {
 
-                    CallaMsgHandler.sendMsg(33);
+                    CallaMsgHandler.sendMsg(CallaMsgHandler.hidePrediction);
 
                     String wordStr = contentList.get(mSelected);
-                    CallaMsgHandler.sendMsg(22);
+                    CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
                     String commitStr = wordStr;
                     int delayTime = 0;
-                    CallaMsgHandler.sendMsgDelay(21, commitStr,
+                    CallaMsgHandler.sendMsgDelay(CallaMsgHandler.commitWord, commitStr,
                             delayTime);
-                    // CandidateView's handler clears its list on a 20. With null, addString adds
-                    // nothing, so no candidate is committed.
-                    CallaMsgHandler.sendMsg(20, (String) null);
-                    CallaMsgHandler.sendMsg(35, wordStr);
+                    // CandidateView's handler clears its list on updateCandidate. With null,
+                    // addString adds nothing, so no candidate is committed.
+                    CallaMsgHandler.sendMsg(CallaMsgHandler.updateCandidate, (String) null);
+                    CallaMsgHandler.sendMsg(CallaMsgHandler.addPredictionBuf, wordStr);
                 }
                 break;
             default:

@@ -112,7 +112,7 @@ public class MagicGridPanel extends RelativeLayout {
 		params = new RelativeLayout.LayoutParams(CallaViewInfo.width,
 				nGridHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		if (CallaViewInfo.orientation == 0)
 			mKeyboardView.setKeyboard(new CallaKeyboard(mContext, R.xml.kb_grip_port));
@@ -142,7 +142,7 @@ public class MagicGridPanel extends RelativeLayout {
 		params = new RelativeLayout.LayoutParams(CallaViewInfo.width,
 				nGridHeight);
 
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		this.removeAllViews();
 		this.addView(layout, params);
 	}

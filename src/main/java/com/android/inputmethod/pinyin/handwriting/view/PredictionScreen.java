@@ -64,7 +64,7 @@ public class PredictionScreen extends RelativeLayout {
 					if (mButtonBackground != null) {
 						mButtonBackground.setState(RELEASE_STATE);
 					}
-					CallaMsgHandler.sendMsg(33);
+					CallaMsgHandler.sendMsg(CallaMsgHandler.hidePrediction);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if ((x < 0) || (x > mCloseButton.getWidth()) || (y < 0)
@@ -129,7 +129,7 @@ public class PredictionScreen extends RelativeLayout {
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		params.addRule(ALIGN_PARENT_BOTTOM);
-		params.addRule(CENTER_HORIZONTAL, -1);
+		params.addRule(CENTER_HORIZONTAL, TRUE);
 		this.addView(mEmptyView, params);
 
 		int nWidth = 0;
@@ -143,13 +143,13 @@ public class PredictionScreen extends RelativeLayout {
 		mCloseButton.setHeight(50);
 		params = new LayoutParams(nWidth, 70);
 		params.addRule(ALIGN_PARENT_BOTTOM);
-		params.addRule(CENTER_HORIZONTAL, -1);
+		params.addRule(CENTER_HORIZONTAL, TRUE);
 		params.setMargins(0, 10, 0, 10);
 		this.addView(mCloseButton, params);
 		Log.e("HandWriting", "------- mCloseButton: " + mCloseButton.getId());
 		params = new LayoutParams(CallaViewInfo.width, LayoutParams.WRAP_CONTENT);
 		params.addRule(ABOVE, mCloseButton.getId());
-		params.addRule(CENTER_HORIZONTAL, -1);
+		params.addRule(CENTER_HORIZONTAL, TRUE);
 		params.setMargins(0, 0, 0, 0);
 		this.addView(mPredictionScreenView, params);
 	}

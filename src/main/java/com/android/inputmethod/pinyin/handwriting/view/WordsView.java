@@ -44,7 +44,7 @@ public class WordsView extends LinearLayout {
 		bottomImage.setMinimumWidth(CallaViewInfo.width / 10);
 		bottomImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				CallaMsgHandler.sendMsg(31, 0);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.prepareScreenPredict, 0);
 			}
 		});
 		// Consuming the long press keeps it from also firing the click.
@@ -70,14 +70,14 @@ public class WordsView extends LinearLayout {
 				}
 
 				// These messages go out in this order, with the chosen word sent twice.
-				CallaMsgHandler.sendMsg(22);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
 
 				String s = Recognition.predictionWords.get(index);
 				
-				CallaMsgHandler.sendMsg(21, s);
-				CallaMsgHandler.sendMsg(20, null);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, s);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.updateCandidate, null);
 				
-				CallaMsgHandler.sendMsg(35, s);
+				CallaMsgHandler.sendMsg(CallaMsgHandler.addPredictionBuf, s);
 			}
 			public void hide() {
 			}
