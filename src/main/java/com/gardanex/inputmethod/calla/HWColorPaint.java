@@ -25,7 +25,7 @@ public class HWColorPaint extends Paint {
     /**
      * Multi-color indexes run from 100 to 112. Indexes 0 to 14 are single colors.
      */
-    private static final int MULTI_COLOR_TOP = 100 + 13;
+    private static final int MULTI_COLOR_TOP = MULTI_COLOR_BASE + 13;
 
     /* Draw arc */
     private RectF mDrawingRect = new RectF();

@@ -542,15 +542,15 @@ public class CallaIME
 			{
 				synchronized(this)
 				{
-					String mString = (String) msg.obj;
+					String text = (String) msg.obj;
 					// Null or empty text is dropped without touching the editor.
-					if (mString == null || mString.length() == 0)
+					if (text == null || text.length() == 0)
 						return;
 					
 					if (null == ic)
 						return;
 					
-					ic.commitText(Recognition.outputConvert(mString),1);
+					ic.commitText(Recognition.outputConvert(text),1);
 				}
 				break;
 			}
@@ -640,11 +640,11 @@ public class CallaIME
 			return;
 		
 		AlertDialog.Builder builder = 
-			new AlertDialog.Builder((InputMethodService)mInputmethod);
+			new AlertDialog.Builder(mInputmethod);
 		builder.setCancelable(true);
 		builder.setNegativeButton(android.R.string.cancel, null);
 		
-		CharSequence itemSettings = ((InputMethodService) mInputmethod).getString(R.string.hwsettings);
+		CharSequence itemSettings = mInputmethod.getString(R.string.hwsettings);
 		builder.setItems(new CharSequence[] { itemSettings },
 				new DialogInterface.OnClickListener()
 				{
@@ -662,7 +662,7 @@ public class CallaIME
 				});
 		
 		builder.setTitle(
-				((InputMethodService) mInputmethod).getString(R.string.ime_name)
+				mInputmethod.getString(R.string.ime_name)
 				);
 		
 		mOptionsDialog = builder.create();

@@ -58,8 +58,8 @@ public class CallaSetting extends PreferenceActivity
 		try
 		{
 			// Shows the stored prediction value, which may differ from the SharedPreferences copy.
-			CheckBoxPreference boPref = (CheckBoxPreference) findPreference(CallaData.databaseContents[10]);
-			boPref.setChecked(CallaData.settingsValues.getAsBoolean(CallaData.databaseContents[10]));
+			CheckBoxPreference predictionPref = (CheckBoxPreference) findPreference(CallaData.databaseContents[10]);
+			predictionPref.setChecked(CallaData.settingsValues.getAsBoolean(CallaData.databaseContents[10]));
 		} catch (Exception e)
 		{
 		}
@@ -124,7 +124,7 @@ public class CallaSetting extends PreferenceActivity
 		Preference pf = null;
 		while (it.hasNext())
 		{
-			Map.Entry<String,Object> entry = (Map.Entry<String,Object>)it.next();
+			Map.Entry<String,Object> entry = it.next();
 			// A missing preference for one key is skipped so the remaining entries still get their
 			// text.
 			try
@@ -138,7 +138,7 @@ public class CallaSetting extends PreferenceActivity
 		it = CallaData.summaryTitleValues.valueSet().iterator();
 		while (it.hasNext())
 		{
-			Map.Entry<String,Object> entry = (Map.Entry<String,Object>)it.next();
+			Map.Entry<String,Object> entry = it.next();
 			try
 			{
 				pf = findPreference( entry.getKey() );

@@ -329,7 +329,7 @@ public class CallaData {
 		for (int i = 0; i < len; i++) {
 			final Node node = nodeList.item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
-				String name = ((Element) node).getNodeName();
+				String name = node.getNodeName();
 				String value = ((Element) node).getAttribute(attr);
 				if ((name != null) && (value != null)) {
 					leafList.put(name, value);
@@ -580,7 +580,7 @@ public class CallaData {
 	public static boolean loadDB(Context context) {
 		dbAdapter = new DBAdapter(context);
 		if (!dbAdapter.CreateDB()) {
-			Log.e("TAG", "Create database failed！");
+			Log.e(TAG, "Create database failed！");
 			return false;
 		}
 		return true;
@@ -987,13 +987,13 @@ public class CallaData {
     	return diff;
     }    
     
-	public static boolean createResources(ContextWrapper _mContext) {
-		if (_mContext == null) { return false; }
+	public static boolean createResources(ContextWrapper contextWrapper) {
+		if (contextWrapper == null) { return false; }
 		// An earlier context is kept. Only the first non-null one is stored.
-		if (mContext == null) { mContext = _mContext; }
+		if (mContext == null) { mContext = contextWrapper; }
 		ZipFile zipFile = null;
 		try {
-            zipFile = new ZipFile(_mContext.getPackageCodePath());  
+            zipFile = new ZipFile(contextWrapper.getPackageCodePath());  
             Enumeration<?> entries = zipFile.entries();  
   
             while (entries.hasMoreElements()) {  
@@ -1057,9 +1057,9 @@ public class CallaData {
 		if (mDictionaryResolver == null) {
 			mDictionaryResolver = mContext.getContentResolver();
 		}
-		String _str = getValidWord(str);
+		String escapedStr = getValidWord(str);
 		Cursor cursor = mDictionaryResolver.query(UserDictionary.Words.CONTENT_URI, 
-				new String[] {UserDictionary.Words.WORD},"word like ? escape '\\'", new String[] {_str + "%"}, "UPPER(word)");
+				new String[] {UserDictionary.Words.WORD},"word like ? escape '\\'", new String[] {escapedStr + "%"}, "UPPER(word)");
 		if (cursor == null) { return 0; }
 		cursor.moveToFirst();
 		// The cut uses the length of the unescaped str, because the stored words hold no escape

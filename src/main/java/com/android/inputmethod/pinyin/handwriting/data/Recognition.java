@@ -83,13 +83,13 @@ public class Recognition {
         // a point whose x is -1 it appends only (-1,-1).
         if (mOffset > STROKE_SIZE - 20) {
             if (x != -1) {
-                mStroke[mOffset++] = (short) -1;
+                mStroke[mOffset++] = -1;
                 mStroke[mOffset++] = 0;
-                mStroke[mOffset++] = (short) -1;
-                mStroke[mOffset++] = (short) -1;
+                mStroke[mOffset++] = -1;
+                mStroke[mOffset++] = -1;
             } else {
-                mStroke[mOffset++] = (short) -1;
-                mStroke[mOffset++] = (short) -1;
+                mStroke[mOffset++] = -1;
+                mStroke[mOffset++] = -1;
             }
             return false; // no stroke points left
         }
@@ -260,7 +260,7 @@ public class Recognition {
 
         candidateLength = 0;
         try {
-            switch ((short) CallaData.ImeDataInfo.getRecoLanguageId()) {
+            switch (CallaData.ImeDataInfo.getRecoLanguageId()) {
             case 0: // SC
                 candidateLength = CallaLibrary.recognizeSC(mStroke, mRst);
                 break;
@@ -291,7 +291,7 @@ public class Recognition {
         if (candidateLength == 1) { // symbol
             int keyCode = 0;
             boolean needFakeKey = true;
-            switch ((short) mRst[2]) {
+            switch (mRst[2]) {
             case 0x20: // SPACE
                 keyCode = ButtonCode.codeSpace;
                 needFakeKey = true;
@@ -379,7 +379,7 @@ public class Recognition {
             try {
                 word = root_word.getBytes(ENCODING);
 
-                switch ((short) mRecoLanguageId) {
+                switch (mRecoLanguageId) {
                 case 0: // SC
                     len2 = CallaLibrary.predictionSC(word, mPredictionData);
                     break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
@@ -339,10 +340,7 @@ public class GestureShower extends Activity
 	private static int mViewerHeight = -1;
 
 	private final static int mPenWidth = 5;
-	/**
-	 * Opaque black in ARGB.
-	 */
-	private final static int mPenColor = 0xFF000000;
+	private final static int mPenColor = Color.BLACK;
 	private final static int mMsgDrawing = 1;
 	private final static int mMsgEnd = 2;
 	private static final String[] mTitles =

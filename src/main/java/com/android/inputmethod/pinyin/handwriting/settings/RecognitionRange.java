@@ -134,7 +134,7 @@ public class RecognitionRange extends PreferenceActivity {
         mOldPreference = null;
 
         // The last list entry is never shown. For example, 4 classes give 3 preferences. Range
-        // entries at 268 follow the same rule.
+        // entries below follow the same rule.
         int number = CallaData.getRecognitionClassList().size() - 1;
         if(number < 1)
             Log.e(TAG, "Not find any recognition class.");

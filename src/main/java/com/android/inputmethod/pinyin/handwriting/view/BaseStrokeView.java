@@ -3,6 +3,7 @@ package com.android.inputmethod.pinyin.handwriting.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -81,8 +82,7 @@ public class BaseStrokeView extends View {
             return;
         }
 
-        // Sets every pixel to fully transparent.
-        mBitmap.eraseColor(0);
+        mBitmap.eraseColor(Color.TRANSPARENT);
         mCanvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
         invalidate();
     }

@@ -192,7 +192,7 @@ public class CallaKeyboardView extends KeyboardView {
 		// CallaPopup replaces the built-in preview, so the framework one is turned off.
 		setPreviewEnabled(false);
 		setPadding(0, 5, 0, 0);
-		setOnKeyboardActionListener(CallaKeyboardListener);
+		setOnKeyboardActionListener(mKeyboardListener);
 
 		CallaViewInfo.getWindowInfo(context);
 	}
@@ -246,7 +246,7 @@ public class CallaKeyboardView extends KeyboardView {
 		Keyboard.Key key = null;
 		// The first key containing the point wins; -1 means no key.
 		for (int i = 0; i < mKeys.size(); i++) {
-			key = (Keyboard.Key) mKeys.get(i);
+			key = mKeys.get(i);
 			if (key.isInside(x, y))
 				return i;
 		}
@@ -261,12 +261,12 @@ public class CallaKeyboardView extends KeyboardView {
 	};
 
 	// ////////////////////////////////////////
-	// implementations for CallaKeyboardListener
+	// implementations for mKeyboardListener
 	// ////////////////////////////////////////
 	int mRawTouchY;
 	int mRawTouchX;
 
-	private KeyboardView.OnKeyboardActionListener CallaKeyboardListener =
+	private KeyboardView.OnKeyboardActionListener mKeyboardListener =
 			new KeyboardView.OnKeyboardActionListener() {
 		private int mBackCode = -1;
 

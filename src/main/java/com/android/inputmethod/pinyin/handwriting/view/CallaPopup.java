@@ -14,12 +14,11 @@ import android.widget.TextView;
 import com.android.inputmethod.pinyin.handwriting.data.CallaData;
 import com.android.inputmethod.pinyin.R;
 
-//popup view
+/**
+ * Single reusable PopupWindow holding a TextView that previews one key's label or icon.
+ */
 public class CallaPopup {
 
-   /**
-    * Single reusable PopupWindow holding a TextView that previews one key's label or icon.
-    */
    private final static String TAG = "com.android.inputmethod.pinyin.handwriting.view.CallaPopup";
    private static final int[] LONG_PRESSABLE_STATE = { android.R.attr.state_long_pressable };
    private static final int[] EMPTY_STATE = {};

@@ -152,7 +152,7 @@ public class CandidateView extends View {
                 // adjacent cells never both match.
                 if (mTouchX > x && mTouchX <= (x + width) && mTouchY > y
                         && mTouchY <= (y + CallaViewInfo.buttonHeight)) {
-                    mTextPaint.setColor(0xff000000);
+                    mTextPaint.setColor(Color.BLACK);
                     canvas.translate(x, y);
                     mSelectionHighlight.setBounds(0, 0, width, CallaViewInfo.buttonHeight);
                     mSelectionHighlight.draw(canvas);
@@ -196,7 +196,6 @@ public class CandidateView extends View {
 
         mTouchX = x;
         mTouchY = y;
-        String commitStr;
         switch (me.getAction()) {
             // Down only redraws, so that onDraw can find and highlight the touched cell.
             case MotionEvent.ACTION_DOWN:
@@ -216,25 +215,24 @@ public class CandidateView extends View {
                         break;
                     }
 
-                    String indexStr = mStringList.get(mSelected);
-                    commitStr = indexStr;
+                    String candidate = mStringList.get(mSelected);
                     CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
                     if (mHasCommit) {
                         // replace the previously committed text
                         CallaMsgHandler.sendMsg(CallaMsgHandler.fakeKeyEvent, KeyEvent.KEYCODE_DEL, mLastCommitLength, null);
-                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, commitStr);
-                        CallaMsgHandler.sendMsg(CallaMsgHandler.updatePredictionBuf, indexStr);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, candidate);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.updatePredictionBuf, candidate);
                     } else {
-                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, commitStr);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, candidate);
                     }
 
-                    mLastCommitLength = commitStr.length();
+                    mLastCommitLength = candidate.length();
                     mHasCommit = true;
 
                     // The picked candidate moves to the front and takes the first-cell color. The
                     // list size is unchanged.
                     mStringList.remove(mSelected);
-                    mStringList.add(0, indexStr);
+                    mStringList.add(0, candidate);
 
                 }
                 invalidate();
@@ -288,7 +286,6 @@ public class CandidateView extends View {
 
                 return;
             }
-            String commitStr;
             switch (msg.what) {
                 // A new result replaces the list and commits its first candidate at once.
                 // mHasCommit is set after addString has reset it, so a later pick replaces this
@@ -297,14 +294,13 @@ public class CandidateView extends View {
                     clear();
                     addString((String) msg.obj);
                     if (mStringList != null && mStringList.size() > 0) {
-                        String indexStr = mStringList.get(0);
-                        commitStr = indexStr;
-                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, commitStr);
+                        String candidate = mStringList.get(0);
+                        CallaMsgHandler.sendMsg(CallaMsgHandler.commitWord, candidate);
                         if (Recognition.needPrediction) {
-                            CallaMsgHandler.sendMsg(CallaMsgHandler.addPredictionBuf, indexStr);
+                            CallaMsgHandler.sendMsg(CallaMsgHandler.addPredictionBuf, candidate);
                         }
                         CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
-                        mLastCommitLength = commitStr.length();
+                        mLastCommitLength = candidate.length();
                         mHasCommit = true;
                     }
 

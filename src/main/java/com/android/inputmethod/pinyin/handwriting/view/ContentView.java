@@ -237,7 +237,7 @@ public class ContentView extends View {
                     }
 
                     String strWord = contentList.get(i);
-                    String strWp = strWord;
+                    String fullWord = strWord;
                     int xGap;
                     // Same truncation as in drawContent, so the highlighted text matches the
                     // bitmap.
@@ -271,7 +271,7 @@ public class ContentView extends View {
                             rawX = CallaViewInfo.width >> 1;
                         }
                         // The preview shows the full word even when the cell shows it truncated.
-                        mPreviewPopup.showPreview(null, Recognition.predictionRoot + strWp, rawX,
+                        mPreviewPopup.showPreview(null, Recognition.predictionRoot + fullWord, rawX,
                                 rawY, false, false);
                         break;
                     }
@@ -313,13 +313,10 @@ public class ContentView extends View {
 
                     String wordStr = contentList.get(mSelected);
                     CallaMsgHandler.sendMsg(CallaMsgHandler.playSound);
-                    String commitStr = wordStr;
-                    int delayTime = 0;
-                    CallaMsgHandler.sendMsgDelay(CallaMsgHandler.commitWord, commitStr,
-                            delayTime);
+                    CallaMsgHandler.sendMsgDelay(CallaMsgHandler.commitWord, wordStr, 0);
                     // CandidateView's handler clears its list on updateCandidate. With null,
                     // addString adds nothing, so no candidate is committed.
-                    CallaMsgHandler.sendMsg(CallaMsgHandler.updateCandidate, (String) null);
+                    CallaMsgHandler.sendMsg(CallaMsgHandler.updateCandidate, null);
                     CallaMsgHandler.sendMsg(CallaMsgHandler.addPredictionBuf, wordStr);
                 }
                 break;

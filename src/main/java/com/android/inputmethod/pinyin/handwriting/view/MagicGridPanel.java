@@ -35,14 +35,14 @@ public class MagicGridPanel extends RelativeLayout {
 				mGridView.dispatchTouchEvent(ev);
 				return true;
 			} else {
-				float xxx, yyy;
+				float gridX, gridY;
 				if (action == MotionEvent.ACTION_DOWN) {
-					xxx = x - mGridView.getLeft();
-					yyy = y - mGridView.getTop();
-					if ((xxx > 0)
-						&& (xxx < mGridView.getWidth())
-						&& (yyy > 0)) {
-						ev.setLocation(xxx, yyy);
+					gridX = x - mGridView.getLeft();
+					gridY = y - mGridView.getTop();
+					if ((gridX > 0)
+						&& (gridX < mGridView.getWidth())
+						&& (gridY > 0)) {
+						ev.setLocation(gridX, gridY);
 						mGridView.dispatchTouchEvent(ev);
 						return true;
 					}

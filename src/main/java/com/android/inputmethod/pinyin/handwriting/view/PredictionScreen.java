@@ -121,8 +121,7 @@ public class PredictionScreen extends RelativeLayout {
 
 	private void reLayout() {
 		this.removeAllViews();
-		int nHalfHeight = CallaViewInfo.height;
-		mEmptyView.setHeight(nHalfHeight);
+		mEmptyView.setHeight(CallaViewInfo.height);
 		mEmptyView.initBackground();
 		LayoutParams params;
 

@@ -171,9 +171,7 @@ public class StrokeView extends BaseStrokeView {
 			try {
 				inputStream.close();
 			} catch (IOException e) {}
-			Paint mPaint = new Paint();
-
-			canvas.drawBitmap(mStrokeViewBitMap, 0, 0, mPaint);
+			canvas.drawBitmap(mStrokeViewBitMap, 0, 0, new Paint());
 			canvas.drawRect(2, 2, mWidth - 2, mHeight - 2, mFramePaint);
 			
 		}

@@ -45,7 +45,7 @@ public class WordsAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 
 		// 将链表转化成数组，链表则不能索引
-		mWordList = (String[]) words.toArray(new String[0]);
+		mWordList = words.toArray(new String[0]);
 		mShowRoot = showRoot;
 		if (mShowRoot)
 			mRoot = Recognition.predictionRoot;
