@@ -70,18 +70,18 @@ public class StrokeSetting extends PreferenceActivity {
             }
         }
 
-        int mColorOrWidth;
-        int mStyle;
-        int mWidth;
-        int mRate;
+        int color;
+        int style;
+        int width;
+        int rate;
         // Any missing or non-numeric saved value hides the sample rather than drawing it with
         // partial settings.
         try {
-            mStyle = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[5]));
-            mWidth = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[6]));
-            mColorOrWidth = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[7]));
-            mRate = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[8]));
-            mStrokeView.initPen(mStyle, mWidth, mColorOrWidth, mRate);
+            style = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[5]));
+            width = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[6]));
+            color = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[7]));
+            rate = Integer.parseInt(CallaData.getSavedValue(CallaData.databaseContents[8]));
+            mStrokeView.initPen(style, width, color, rate);
             mStrokeView.drawStrokeSample();
             mStrokeView.setVisibility(android.view.View.VISIBLE);
         } catch (Exception e) {

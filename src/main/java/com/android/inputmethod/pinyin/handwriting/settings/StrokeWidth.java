@@ -51,7 +51,7 @@ public class StrokeWidth extends PreferenceActivity {
         }
         
         //Get stroke width list information.
-        int already_selected_color_index = 0;
+        int already_selected_width_index = 0;
         if (CallaData.getStrokeWidthList().size() < 1) {
             Log.e(TAG, "Not find any stroke width information.");
             return;
@@ -74,18 +74,18 @@ public class StrokeWidth extends PreferenceActivity {
             // to 0.
             strTemp = CallaData.getSavedValue( 
                     CallaData.databaseContents[6]);
-            already_selected_color_index = Integer.parseInt(strTemp);
+            already_selected_width_index = Integer.parseInt(strTemp);
         } catch (Exception ex) {
-            already_selected_color_index = 0;
+            already_selected_width_index = 0;
         }
         
         // A saved index past the end of the list also falls back to the first row.
-        if (already_selected_color_index >= category.getPreferenceCount()) {
-            already_selected_color_index = 0;
+        if (already_selected_width_index >= category.getPreferenceCount()) {
+            already_selected_width_index = 0;
         }
         
         mOldPreference = (ColorOrWidthSamplePreference) category
-            .getPreference(already_selected_color_index);
+            .getPreference(already_selected_width_index);
         mOldPreference.setChecked(true);
         
         // Stores the row's order rather than its key. Rows added one after another get orders 0,

@@ -29,12 +29,12 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
     private int mSpacing = 15;
 
     /**
-     * Vertical step and delay of one frame of the paging animation.
+     * Vertical step of one frame of the paging animation.
      */
-    private static final int ANIMATION_DELTAX = 30;
+    private static final int ANIMATION_DELTAY = 30;
 
     /**
-     * Delay in milliseconds between frames; each frame moves the rows by ANIMATION_DELTAX pixels.
+     * Delay in milliseconds between frames; each frame moves the rows by ANIMATION_DELTAY pixels.
      */
     private static final int ANIMATION_TIMEOUT = 10;
 
@@ -63,7 +63,7 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
                     // the gesture began is at or above the last visible row, or the first item is
                     // reached. Then snap with checkSelection.
                     if (mNewLastPosition > -1 && mFirstPosition > 0 && lastPosition >= mNewLastPosition) {
-                        trackMotionScroll(ANIMATION_DELTAX);
+                        trackMotionScroll(ANIMATION_DELTAY);
                         sendEmptyMessageDelayed(PAGE_UP, ANIMATION_TIMEOUT);
                     } else {
                         checkSelection();
@@ -83,7 +83,7 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
                     // Keep moving rows up until the item that was last visible when the gesture
                     // began becomes the first one.
                     if (mFirstPosition < mNewFirstPosition && mNewFirstPosition < mItemCount && mFirstPosition < mItemCount) {
-                        trackMotionScroll(-ANIMATION_DELTAX);
+                        trackMotionScroll(-ANIMATION_DELTAY);
                         sendEmptyMessageDelayed(PAGE_DOWN, ANIMATION_TIMEOUT);
                     } else {
                         checkSelection();
@@ -544,17 +544,17 @@ public class ScreenText extends AdapterView<SpinnerAdapter> implements
      * off-screen children views, then detach them from the parent view, and finally add fill blank screen space
      * with other children views from its adapter as necessary.
      *
-     * @param deltaX the amount of vertically scrolling.
+     * @param deltaY the amount of vertically scrolling.
      */
-    private void trackMotionScroll(int deltaX) {
+    private void trackMotionScroll(int deltaY) {
         if (getChildCount() == 0) {
             return;
         }
         // A negative delta moves content up, so children leaving the top are dropped and new ones
         // are filled in below.
-        boolean toTop = deltaX < 0; // moving up
-        //Offset the children views according to deltaX.
-        offsetChildrenTopAndBottom(deltaX);
+        boolean toTop = deltaY < 0; // moving up
+        //Offset the children views according to deltaY.
+        offsetChildrenTopAndBottom(deltaY);
         //Detach off-screen views.
         detachOffScreenChildren(toTop);
         // Add-in views as necessary.
