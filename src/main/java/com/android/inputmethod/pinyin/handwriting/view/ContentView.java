@@ -79,7 +79,7 @@ public class ContentView extends View {
         // Needs a root and at least one word. Otherwise a blank bitmap is drawn and -1 is
         // returned.
         if (Recognition.predictionRoot != null && contentList.size() >= 1) {
-            int pinyinWidth = (int) mTextPaint.measureText(Recognition.predictionRoot);
+            int rootWidth = (int) mTextPaint.measureText(Recognition.predictionRoot);
             int width = 0;
             mLineHeight = Math.min(CallaViewInfo.buttonHeight, CallaViewInfo.buttonWidth);
 
@@ -105,7 +105,7 @@ public class ContentView extends View {
                 // The cell holds root plus word, clamped to between max and the bitmap width.
                 // Cells narrower than full width get 20 px of padding. For example, 40 + 60 gives
                 // 100, then 120.
-                width = (int) mTextPaint.measureText(wordStr) + pinyinWidth;
+                width = (int) mTextPaint.measureText(wordStr) + rootWidth;
                 if (width > bitmapWidth) {
                     width = bitmapWidth;
                 }
@@ -180,7 +180,7 @@ public class ContentView extends View {
                         xGap = TEXT_GAP;
                     } else {
                         xGap = (int) ((mRect[i].width() - mTextPaint.measureText(strWord)) / 2)
-                                - pinyinWidth / 2;
+                                - rootWidth / 2;
                     }
                     int y = mRect[i].top + (int) mTextDescent;
                     // With an empty root, the word is drawn alone in the plain text color.
@@ -188,7 +188,7 @@ public class ContentView extends View {
                         canvas.drawText(Recognition.predictionRoot, mRect[i].left + xGap, y,
                                 mTextPaint);
                         mTextPaint.setColor(mPredictColor);
-                        canvas.drawText(strWord, mRect[i].left + xGap + pinyinWidth, y, mTextPaint);
+                        canvas.drawText(strWord, mRect[i].left + xGap + rootWidth, y, mTextPaint);
                         mTextPaint.setColor(mTextColor);
                     } else {
                         canvas.drawText(strWord, mRect[i].left + xGap, y, mTextPaint);
@@ -224,7 +224,7 @@ public class ContentView extends View {
         }
         mSelected = -1;
         if (mMouseDown && contentList.size() > 0) {
-            int pinyinWidth = (int) mTextPaint.measureText(Recognition.predictionRoot);
+            int rootWidth = (int) mTextPaint.measureText(Recognition.predictionRoot);
 
             int size = contentList.size();
 
@@ -246,7 +246,7 @@ public class ContentView extends View {
                         xGap = TEXT_GAP;
                     } else {
                         xGap = (int) ((mRect[i].width() - mTextPaint.measureText(strWord)) / 2)
-                                - pinyinWidth / 2;
+                                - rootWidth / 2;
                     }
 
                     if (mRect[i].contains(mTouchX, mTouchY)) {
@@ -257,7 +257,7 @@ public class ContentView extends View {
                         canvas.drawText(Recognition.predictionRoot, mRect[i].left + xGap,
                                 y, mTextPaint);
                         mTextPaint.setColor(mPredictColor);
-                        canvas.drawText(strWord, mRect[i].left + xGap + pinyinWidth,
+                        canvas.drawText(strWord, mRect[i].left + xGap + rootWidth,
                                 y, mTextPaint);
                         mTextPaint.setColor(mTextColor);
                         mSelected = i;
